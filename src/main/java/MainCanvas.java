@@ -1,0 +1,56 @@
+public class MainCanvas extends Group {
+
+    public boolean running;
+    public int frameCount;
+
+    public byte fadeState;
+    public byte nextState;
+
+    public boolean dirty;
+
+    public byte level;
+    public Inventory inventory;
+    public byte mode;
+    public boolean ready;
+    public byte[] buffer;
+
+    public byte stage = 0;
+
+    public Layer screen;
+
+    public Widget rootWidget;
+
+    public MainCanvas() {
+        this.buffer = new byte[25];
+        this.fadeState = 0;
+        this.nextState = 0;
+        this.ready = true;
+        this.level = 0;
+        this.mode = 0;
+        this.inventory = new Inventory();
+        GameUtil.registry.canvas = this;
+        this.rootWidget = this;
+
+        short[] clip = GameUtil.display.bounds;
+        GameUtil.setBounds(clip[0], clip[1], clip[2], clip[3], this);
+    }
+
+
+    public void start() {
+        GameUtil.initCanvas(this);
+        GameUtil.setVisible(true, this);
+        this.stage = 2;
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void tick() {
+    }
+
+    public void onTouch(int x, int y) {
+    }
+}

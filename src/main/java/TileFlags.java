@@ -1,0 +1,10 @@
+public class TileFlags {
+  /**
+   * 255 is the starting tile id for a fresh entry.
+   */
+  public short tileId = 255;
+  public boolean solid;
+  public Entry owner;
+  public boolean visible;
+  public boolean dirty;
+}

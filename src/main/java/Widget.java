@@ -1,0 +1,136 @@
+public abstract class Widget extends Node {
+
+    public boolean visible;
+
+    public Group parent;
+
+    public Widget next;
+
+    public short left;
+
+    public short top;
+
+    public short bottom;
+
+    public short right;
+
+    public Widget() {
+        this.visible = true;
+    }
+
+    public Widget resolve() {
+        return this;
+    }
+
+    public abstract void draw(Canvas canvas);
+
+    public boolean handleEvent(Widget source, int id, int arg) {
+        return false;
+    }
+
+    public boolean handleCommand(Widget source, int id, int arg) {
+        return false;
+    }
+
+    public void setActive(boolean active) {
+        if (!active) {
+            MainCanvas main = GameUtil.registry.canvas;
+            if (main.rootWidget == this) {
+                GameUtil.setFocus((Widget) main, GameUtil.registry.canvas);
+            }
+        }
+    }
+
+    public void update() {
+    }
+
+    public void refresh() {
+    }
+
+    public void applyState(int op, boolean read, AudioSink sink) {
+        if (read) {
+            short top = 0;
+            short left = 0;
+            if (op == 1 || op == 2 || op == 3) {
+                int[] values = sink.values;
+                if (sink.blend != 0) {
+                    top = (short) ((values[0] + values[4]) >> 16);
+                } else {
+                    top = (short) (values[0] >> 16);
+                }
+                values = sink.values;
+                if (sink.blend != 0) {
+                    left = (short) ((values[1] + values[5]) >> 16);
+                } else {
+                    left = (short) (values[1] >> 16);
+                }
+            }
+            switch (op) {
+                case 1:
+                    GameUtil.setPosition(top, left, this);
+                    return;
+                case 2:
+                    GameUtil.setSize(top, left, this);
+                    return;
+                case 3: {
+                    short width = (short) ((left - this.right) / 2);
+                    short height = (short) ((top - this.bottom) / 2);
+                    GameUtil.setBounds(width, height, top, left, this);
+                    return;
+                }
+                case 4: {
+                    int[] values = sink.values;
+                    short[] rect;
+                    if (sink.blend != 0) {
+                        rect = GameUtil.makeRect((short) ((values[0] + values[4]) >> 16), (short) ((values[1] + values[5]) >> 16), (short) ((values[2] + values[6]) >> 16), (short) ((values[3] + values[7]) >> 16));
+                    } else {
+                        rect = GameUtil.makeRect((short) (values[0] >> 16), (short) (values[1] >> 16), (short) (values[2] >> 16), (short) (values[3] >> 16));
+                    }
+                    GameUtil.setBounds(rect[0], rect[1], rect[2], rect[3], this);
+                    return;
+                }
+                case 5: {
+                    int[] values = sink.values;
+                    int value;
+                    if (sink.blend != 0) {
+                        value = (values[0] + values[4]) >> 16;
+                    } else {
+                        value = values[0] >> 16;
+                    }
+                    GameUtil.setVisible((value & 1) != 0, this);
+                    return;
+                }
+                default:
+                    break;
+            }
+        } else {
+            switch (op) {
+                case 1:
+                    GameUtil.setValues(this.left, this.top, sink);
+                    return;
+                case 2:
+                case 3:
+                    GameUtil.setValues(this.bottom, this.right, sink);
+                    return;
+                case 4: {
+                    short left = this.left;
+                    int[] values = sink.values;
+                    values[4] = left << 16;
+                    values[5] = this.top << 16;
+                    values[6] = this.bottom << 16;
+                    values[7] = this.right << 16;
+                    return;
+                }
+                case 5: {
+                    boolean isVisible = this.visible;
+                    int[] values = sink.values;
+                    values[4] = (isVisible ? 1 : 0) << 16;
+                    return;
+                }
+                default:
+                    break;
+            }
+        }
+        super.applyState(op, read, sink);
+    }
+}
