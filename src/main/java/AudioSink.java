@@ -2,12 +2,12 @@
  * Base for nodes driven through onTouch. Each instance gets its own 12-int buffer.
  */
 public abstract class AudioSink extends Node {
-    public int[] buffer = GameUtil.newIntArray(12);
-    public byte flags;
-    public Node next;
-    public int delay;
-    public byte priority;
-    public byte state;
+    public int[] values = GameUtil.newIntArray(12);
+    public byte offsetFlag;
+    public Node node;
+    public int primed;
+    public byte index;
+    public byte stage;
 
     public abstract void onTouch(int position, int delta);
 }

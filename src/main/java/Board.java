@@ -11,8 +11,11 @@ public class Board extends MainCanvas {
     public byte selectedMode;
     public int currentLevel;
     public boolean paused;
-    public GameState gameState;
-    public ItemSelector selector;
+    public GameState state;
+    public byte language;
+    public byte detectedLanguage;
+    public boolean warmedUp;
+    public ItemSelector settings;
     public boolean muted;
     public Frame[] frames;
     public boolean soundOn;
@@ -21,10 +24,10 @@ public class Board extends MainCanvas {
         this.frames = new Frame[57];
         this.scores = new int[23];
         this.colorTable = new ColorTable(new Bytes());
-        this.gameState = new GameState();
+        this.state = new GameState();
         // -1 means no level is selected yet.
         this.currentLevel = -1;
-        this.selector = new ItemSelector();
+        this.settings = new ItemSelector();
         this.muted = true;
         this.musicOn = true;
         this.vibrate = true;
@@ -41,14 +44,14 @@ public class Board extends MainCanvas {
                             (byte) 0);
                     switch (record) {
                         case 0: {
-                            GameState state = this.gameState;
-                            state.tables = GameUtil.nextByte(reader);
-                            state.lastIndex = GameUtil.nextByte(reader);
+                            GameState state = this.state;
+                            state.level = GameUtil.nextByte(reader);
+                            state.lives = GameUtil.nextByte(reader);
                             // Big-endian 16-bit read. For example, bytes 0x01 and 0x2C give 300.
-                            short value = (short) (((reader.data[reader.cursor] & 0xff) << 8) + (reader.data[reader.cursor + 1] & 0xff));
-                            reader.cursor += 2;
-                            state.difficulty = value;
-                            state.lap = GameUtil.nextValue(reader);
+                            short value = (short) (((reader.data[reader.offset] & 0xff) << 8) + (reader.data[reader.offset + 1] & 0xff));
+                            reader.offset += 2;
+                            state.targetRating = value;
+                            state.score = GameUtil.nextValue(reader);
                             state.delay = GameUtil.nextValue(reader);
                             state.speed = GameUtil.nextValue(reader);
                             // The read order must match the order saveRecord writes.

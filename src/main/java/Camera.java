@@ -1,6 +1,6 @@
 /**
- * Draws an image once, or tiled across the area when either repeat flag is set. left holds the
- * area's width and width its height.
+ * Draws an image once, or tiled across the area when either repeat flag is set. bottom holds the
+ * area's width and right its height.
  */
 public class Camera extends Widget {
     public boolean repeatX;
@@ -14,17 +14,17 @@ public class Camera extends Widget {
         }
         // Without repeats, the image is drawn once, cut to the area size.
         if (!this.repeatX && !this.repeatY) {
-            GameUtil.drawImage(image, this.originX,
-                    this.originY, (short) 0, (short) 0, this.left,
-                    this.width, g);
+            GameUtil.drawImage(image, this.left,
+                    this.top, (short) 0, (short) 0, this.bottom,
+                    this.right, g);
             return;
         }
         short tileWidth = this.image.width;
         short tileHeight = this.image.height;
-        short x = this.originX;
-        short y = this.originY;
-        short areaWidth = this.left;
-        short areaHeight = this.width;
+        short x = this.left;
+        short y = this.top;
+        short areaWidth = this.bottom;
+        short areaHeight = this.right;
         short screenX = (short) (x + g.originX);
         short screenY = (short) (y + g.originY);
         short clipLeft = screenX;
@@ -102,8 +102,8 @@ public class Camera extends Widget {
      * bytes.
      */
     public void load(Frame frame) {
-        GameUtil.loadWidget(frame, this);
-        this.image = (Header) GameUtil.readObject((short) -21,
+        GameUtil.readWidget(frame, this);
+        this.image = (Header) GameUtil.parse((short) -21,
                         true, false, frame);
         this.repeatX = GameUtil.readByte(frame.stream) != 0;
         this.repeatY = GameUtil.readByte(frame.stream) != 0;

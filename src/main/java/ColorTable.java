@@ -1,6 +1,6 @@
 public class ColorTable {
   public int[] colors;
-  public ByteInput palette;
+  public ResourceFile file;
   public short size;
   public Bytes source;
  
@@ -11,17 +11,17 @@ public class ColorTable {
   public ColorTable(Bytes data) {
     colors = null;
     source = new Bytes(data);
-    palette = new ByteInput(source);
-    ByteInput pal = palette;
+    file = new ResourceFile(source);
+    ResourceFile pal = file;
     Frame frameData = new Frame();
-    frameData.input = pal;
+    frameData.stream = pal;
     // The two leading values are read and discarded
-    GameUtil.readInt(frameData.input);
-    GameUtil.readInt(frameData.input);
+    GameUtil.readInt(frameData.stream);
+    GameUtil.readInt(frameData.stream);
     size = GameUtil.readShort(frameData);
     colors = new int[size];
     for (int i = 0; i < size; i++) {
-      int value = GameUtil.readInt(frameData.input);
+      int value = GameUtil.readInt(frameData.stream);
       colors[i] =  (value);
     }
   }

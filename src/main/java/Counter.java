@@ -28,10 +28,10 @@ public class Counter extends Widget {
             if (this.playing && this.frameCount > 1) {
                 short[] offsets = this.offsets;
                 short count = this.frameCount;
-                short x = this.originX;
-                short y = this.originY;
-                short areaWidth = this.left;
-                short areaHeight = this.width;
+                short x = this.left;
+                short y = this.top;
+                short areaWidth = this.bottom;
+                short areaHeight = this.right;
                 short first = this.frameIndex;
                 byte mode = this.mode;
                 short[] frames = this.frames;
@@ -86,12 +86,12 @@ public class Counter extends Widget {
                     }
                 }
             } else {
-                short x = this.originX;
-                short y = this.originY;
-                short areaWidth = this.left;
-                short areaHeight = this.width;
+                short x = this.left;
+                short y = this.top;
+                short areaWidth = this.bottom;
+                short areaHeight = this.right;
                 byte mode = this.mode;
-                int length = GameUtil.textLength(this.stream.data);
+                int length = GameUtil.dataLength(this.stream.data);
                 short start = this.frames[0];
                 if (text.data[0] != 0) {
                     short screenX = (short) (x + g.originX);
@@ -136,8 +136,8 @@ public class Counter extends Widget {
     }
 
     public void refresh() {
-        // Relayout runs only while playing, and only when frameTime no longer equals left.
-        if (this.playing && this.frameTime != this.left) {
+        // Relayout runs only while playing, and only when frameTime no longer equals the width.
+        if (this.playing && this.frameTime != this.bottom) {
             GameUtil.relayout(this);
         }
     }

@@ -195,13 +195,13 @@ public class Dakar extends MIDlet implements Runnable, CommandListener {
                         Frame frame = (Frame) frames.elementAt(i);
                         ColorTable table = frame.table;
                         if (table.file == null) {
-                            table.file = new ResourceFile(table.name);
+                            table.file = new ResourceFile(table.source);
                         }
-                        int offset = table.offsets[frame.tableIndex];
+                        int offset = table.colors[frame.tableIndex];
                         ResourceFile file = table.file;
                         GameUtil.seekTo(offset, file);
                         GameUtil.readFrame(file, frame);
-                        frame.loading = false;
+                        frame.loaded = true;
                     }
                     frames.setSize(0);
                 }

@@ -2,13 +2,13 @@
  * Loaded resource block with its input stream, items and child frames.
  */
 public class Frame {
-  public int id;
-  public ByteInput input;
+  public int tableIndex;
+  public ResourceFile stream;
   public Object[] items;
   public short count;
   public int timer;
   public int offset;
-  public ColorTable colors;
+  public ColorTable table;
   public Object[] extras;
   public int flags;
   public boolean loaded;

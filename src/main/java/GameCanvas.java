@@ -102,7 +102,7 @@ public class GameCanvas extends FullCanvas {
             GameUtil.setClip(this.left, this.top, this.right, this.bottom,
                     (Canvas) this.screen);
             this.screen.graphics = graphics;
-            GameUtil.registry.game.render(GameUtil.screen);
+            GameUtil.registry.game.draw(GameUtil.screen);
             GameUtil.registry.game.needsRepaint = false;
         }
         // Cleared outside the lock after rendering, which lets the game loop request the next

@@ -10,7 +10,7 @@ public class GameScreen extends Layer {
 
     public Group root;
 
-    public Widget focusTarget;
+    public Widget rootWidget;
 
     public Tile primary;
 
@@ -18,7 +18,7 @@ public class GameScreen extends Layer {
 
     public int slot;
 
-    public int kind;
+    public int type;
 
     public Board board;
 
@@ -32,12 +32,12 @@ public class GameScreen extends Layer {
 
     public GameScreen(Board board, int kind, int slot) {
         this.board = board;
-        this.kind = kind;
+        this.type = kind;
         this.slot = slot;
         short[] clip = GameUtil.makeRect(board.left, board.top, board.bottom, board.right);
         GameUtil.setBounds(clip[0], clip[1], clip[2], clip[3], this);
 
-        if (this.kind == 0) {
+        if (this.type == 0) {
             GameUtil.release(46, this.board);
         }
     }
@@ -83,7 +83,7 @@ public class GameScreen extends Layer {
             if (cmd != -123 || arg != 0) {
                 if (w instanceof Tile) {
                     Tile tile = (Tile) w;
-                    boolean alternate = tile.alternate;
+                    boolean alternate = tile.shown;
                     boolean enabled = tile.enabled;
                     boolean toggle = tile.toggle;
                     byte action = tile.kind;
@@ -148,7 +148,7 @@ public class GameScreen extends Layer {
         switch (cmd) {
             case -127:
                 if (arg == 1) {
-                    if (this.kind == 8) {
+                    if (this.type == 8) {
                         if (this.phase == 0) {
                             nav = GameUtil.performAction(40, this);
                         } else if (this.phase == 1) {
@@ -169,7 +169,7 @@ public class GameScreen extends Layer {
             case -118:
                 GameUtil.setBoardActive(true, this.board);
                 this.attach();
-                GameUtil.pushLayer(this, GameUtil.registry.canvas.inventory);
+                GameUtil.pushLayer(this, GameUtil.registry.game.clock);
                 nav = true;
                 break;
             case -126:
@@ -178,7 +178,7 @@ public class GameScreen extends Layer {
             case -125:
                 Tile tile = (Tile) w;
                 if (arg == 0 && tile.kind != 6 && tile.kind != 7) {
-                    nav = GameUtil.performAction((int) tile.code, this);
+                    nav = GameUtil.performAction((int) tile.xOffset, this);
                 }
                 break;
             case -121:
@@ -195,16 +195,16 @@ public class GameScreen extends Layer {
 
     public void attachItems() {
 
-        this.root = (Group) GameUtil.getElement(0, this.reader);
-        this.secondary = (Tile) GameUtil.getElement(1, this.reader);
-        this.primary = (Tile) GameUtil.getElement(2, this.reader);
+        this.root = (Group) GameUtil.getItem(0, this.reader);
+        this.secondary = (Tile) GameUtil.getItem(1, this.reader);
+        this.primary = (Tile) GameUtil.getItem(2, this.reader);
 
         GameUtil.attach(this, this.root);
     }
 
     public void reset() {
 
-        GameUtil.popLayer(this, GameUtil.registry.canvas.inventory);
+        GameUtil.popLayer(this, GameUtil.registry.game.clock);
         this.detach();
     }
 
@@ -216,7 +216,7 @@ public class GameScreen extends Layer {
     public void onTouch(int touchX, int touchY) {
         if (this.root != null) {
             this.onDrag(touchX, touchY);
-        } else if (this.reader.active) {
+        } else if (this.reader.loaded) {
             GameUtil.onLayerLoaded(this);
             this.attachItems();
             this.unlock();

@@ -39,14 +39,14 @@ public class Group extends Widget {
         short offsetX = (short) (this.left - this.originY);
         short offsetY = (short) (this.top - this.originX);
 
-        canvas.offsetX += offsetX;
-        canvas.offsetY += offsetY;
+        canvas.originX += offsetX;
+        canvas.originY += offsetY;
         if (this.clipping) {
             // Intersect the current clip with this group's visible area
-            short clipX = (short) (canvas.clipLeft - canvas.offsetX);
-            short clipY = (short) (canvas.clipTop - canvas.offsetY);
-            short clipW = canvas.clipWidth;
-            short clipH = canvas.clipHeight;
+            short clipX = (short) (canvas.clipX - canvas.originX);
+            short clipY = (short) (canvas.blitWidth - canvas.originY);
+            short clipW = canvas.blitHeight;
+            short clipH = canvas.stride;
 
             short rectX = this.originY;
             short rectY = this.originX;
@@ -78,7 +78,7 @@ public class Group extends Widget {
         } else {
             GameUtil.drawChildren(canvas, this);
         }
-        canvas.offsetX -= offsetX;
-        canvas.offsetY -= offsetY;
+        canvas.originX -= offsetX;
+        canvas.originY -= offsetY;
     }
 }

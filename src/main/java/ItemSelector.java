@@ -19,9 +19,9 @@ public class ItemSelector extends Node {
      * Does nothing until a sprite is set and ready.
      */
     public void onTouch(int position, int delta) {
-        if (this.sprite != null && this.sprite.ready) {
+        if (this.sprite != null && this.sprite.loaded) {
             GameUtil.resetSelector(this);
-            GameUtil.attachSelector(this, GameUtil.registry.game.clock);
+            GameUtil.pushLayer(this, GameUtil.registry.game.clock);
         }
     }
 }

@@ -5,10 +5,10 @@ public class Layer extends Group {
 	 * Handles only messages -119 to -116. Any other message returns false so the caller can pass
 	 * it on.
 	 */
-	public boolean handleMessage(Widget sender, int message, int arg) {
+	public boolean handleEvent(Widget sender, int message, int arg) {
 	   switch (message) {
 	       case -119 : {
-	           GameUtil.setParent((Group) null, sender);
+	           GameUtil.attach((Group) null, sender);
 	           return true;
 	       }
 	       case -118 : {
@@ -32,7 +32,7 @@ public class Layer extends Group {
 	       // itself, then becomes topLayer with focus reset to 0.
 	       case -116 : {
 	           if (this.next != null) {
-	               GameUtil.setParent((Group) null, (Widget) this);
+	               GameUtil.attach((Group) null, (Widget) this);
 	               GameUtil.sendMessage(sender, message, arg, this.next);
 	           } else {
 	               MainCanvas game = GameUtil.registry.game;

@@ -1,4 +1,6 @@
 public class LevelScreen extends SecretCodeScreen {
+    public AudioSink content;
+
     public LevelScreen(Board board, int titleId, int subtitleId) {
         super(board, titleId, subtitleId);
     }

@@ -67,7 +67,7 @@ public class ListContainer extends Group {
         }
         if (n2 >= 0) {
             if (items[n2] instanceof Counter) {
-                GameUtil.scrollBy((short) 0, (short) (n * GameUtil.intValue(((Counter) items[n2]).amount)), this.target);
+                GameUtil.scrollBy((short) 0, (short) (n * GameUtil.lineHeight(((Counter) items[n2]).source)), this.target);
             } else {
                 Widget w = items[n2];
                 boolean highlight = (n == 1);

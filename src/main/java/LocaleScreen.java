@@ -20,11 +20,11 @@ public class LocaleScreen extends GameScreen {
     for (int i = 0; i < loaders.length; i++)
       loaders[i] = null;
     if (2 == type) {
-      Settings settings = this.board.settings;
-      if (null == settings.languageFrame) {
-        settings.languageFrame = GameUtil.loadFrame(56, false, (Board) GameUtil.host.screen);
-        settings.entries[10] = (Entry) GameUtil.getItem(0,
-            settings.languageFrame);
+      ItemSelector settings = this.board.settings;
+      if (null == settings.target) {
+        settings.target = GameUtil.loadFrame(56, false, (Board) GameUtil.registry.game);
+        settings.items[10] = (AudioTrack) GameUtil.getItem(0,
+            settings.target);
       }
       GameUtil.send(10, false, this.board.settings);
     }
@@ -66,7 +66,7 @@ public class LocaleScreen extends GameScreen {
           Board b = this.board;
           // 0 means the language setting is unresolved. The app property "detect" gives 1, "menu"
           // gives 2, and a missing property counts as "detect".
-          if (0 == b.languageSetting) {
+          if (0 == b.selectedMode) {
             String appProperty = ((MIDlet) GameUtil.midlet)
                 .getAppProperty("MIDlet-Language");
             if (null == appProperty)
@@ -79,11 +79,11 @@ public class LocaleScreen extends GameScreen {
               l = 2;
             else
               l = GameUtil.languageCode(s, b);
-            b.languageSetting = l;
+            b.selectedMode = l;
           }
           byte l;
           // Setting 1 means the language comes from the device locale
-          if ((l = b.languageSetting) == 1) {
+          if ((l = b.selectedMode) == 1) {
             // The device locale is read once and cached. Only its first two characters are used,
             // and a missing locale gives 1.
             if (0 == b.detectedLanguage) {
@@ -124,14 +124,14 @@ public class LocaleScreen extends GameScreen {
         } else if (stage == 4 || skipped) {
           GameUtil.switchScreen(3, this.board);
         } else {
-          // Each stage shows header item 3 + stage and restarts the timer. The camera animates
-          // only when it is neither locked nor moving.
+          // Each stage shows header item 3 + stage and restarts the timer. The camera takes the
+          // image size only when it tiles in neither direction.
           Header header = (Header) GameUtil.getItem(3 + stage, reader);
           Camera camera = this.slideCamera;
-          camera.header = header;
-          if (!camera.locked) {
-            if (!camera.moving) {
-              GameUtil.animateCamera(camera.header.from, camera.header.to, camera);
+          camera.image = header;
+          if (!camera.repeatX) {
+            if (!camera.repeatY) {
+              GameUtil.setSize(camera.image.width, camera.image.height, camera);
             }
           }
           elapsed = 0;

@@ -6,17 +6,19 @@ public class MainCanvas extends Group {
     public byte fadeState;
     public byte nextState;
 
-    public boolean dirty;
+    public boolean needsRepaint;
 
     public byte level;
-    public Inventory inventory;
+    public Inventory clock;
     public byte mode;
     public boolean ready;
     public byte[] buffer;
 
     public byte stage = 0;
 
-    public Layer screen;
+    public Layer topLayer;
+    public int focusIndex;
+    public int holdTime;
 
     public Widget rootWidget;
 
@@ -27,11 +29,11 @@ public class MainCanvas extends Group {
         this.ready = true;
         this.level = 0;
         this.mode = 0;
-        this.inventory = new Inventory();
-        GameUtil.registry.canvas = this;
+        this.clock = new Inventory();
+        GameUtil.registry.game = this;
         this.rootWidget = this;
 
-        short[] clip = GameUtil.display.bounds;
+        short[] clip = GameUtil.screen.palette;
         GameUtil.setBounds(clip[0], clip[1], clip[2], clip[3], this);
     }
 

@@ -2,11 +2,11 @@ import java.util.Vector;
 
 public class Registry {
 
-    public Vector queue = new Vector(0, 32);
+    public Vector pendingFrames = new Vector(0, 32);
 
-    public Controller controller;
+    public Session session;
 
-    public MainCanvas canvas;
+    public MainCanvas game;
 
     public int state;
 

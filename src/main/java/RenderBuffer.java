@@ -2,7 +2,7 @@ public class RenderBuffer extends Node {
 	public Group view;
 	public short[][] tileIds;
 	public Tileset background;
-	public Sprite[] sprites;
+	public ScrollSprite[] sprites;
 	public Board engine;
 	public byte[] saveBuffer;
 	public int[][] tables;
@@ -52,7 +52,7 @@ public class RenderBuffer extends Node {
 		this.layers = new Tileset[3];
 		this.tileIds = new short[24][];
 		this.tileMaps = new Tileset[12];
-		this.sprites = new Sprite[3];
+		this.sprites = new ScrollSprite[3];
 		this.shapes = new short[81][];
 		this.tables = (int[][]) null;
 		this.engine = (Board) GameUtil.registry.game;

@@ -1,7 +1,7 @@
 public class ScrollSprite extends Camera {
   public int scrollX;
   public int[] offsets;
-  public ImageResource target;
+  public Asset target;
  
   public ScrollSprite() {
     this.offsets = GameUtil.allocInts(1);
@@ -11,15 +11,15 @@ public class ScrollSprite extends Camera {
     if (target == null) {
       return;
     }
-    GameUtil.drawScrolled(this.scrollX, canvas, top, offsetY, (Tileset) target);
+    GameUtil.drawScrolled(this.scrollX, canvas, left, top, (Tileset) target);
   }
  
   public void load(Frame frame) {
-    header = null;
+    image = null;
     super.load(frame);
-    target = (ImageResource) GameUtil
-        .loadResource((short) -56, true, false, frame);
-    this.scrollX = GameUtil.readInt(frame.input);
+    target = (Asset) GameUtil
+        .parse((short) -56, true, false, frame);
+    this.scrollX = GameUtil.readInt(frame.stream);
     GameUtil.setScroll(this.scrollX, this);
   }
  

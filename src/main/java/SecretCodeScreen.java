@@ -157,27 +157,27 @@ public class SecretCodeScreen extends GameScreen {
       GameUtil.setText(new Bytes(headingSource), headingText);
       GameUtil.setText(bodySource, bodyText);
       // The body is sized at 12 per text line.
-      GameUtil.resize(bodyText.next, (short) (bodyText.value * 12), bodyText);
-      int lineCount = bodyText.value;
+      GameUtil.setSize(bodyText.bottom, (short) (bodyText.frameCount * 12), bodyText);
+      int lineCount = bodyText.frameCount;
       if (extraSource != null) {
         GameUtil.setText(new Bytes(extraSource), extraText);
-        GameUtil.resize(extraText.next, (short) (extraText.value * 12), extraText);
+        GameUtil.setSize(extraText.bottom, (short) (extraText.frameCount * 12), extraText);
         // The body is moved to start 12 below the bottom of the extra text. The extra text also
         // adds its lines plus one spacer line to lineCount.
-        GameUtil.setPosition(bodyText.top, (short) ((short) (GameUtil.absoluteY(extraText)
-            + extraText.height - GameUtil.absoluteY(bodyText)) + bodyText.offsetY + 12), bodyText);
-        lineCount += 1 + extraText.value;
+        GameUtil.setPosition(bodyText.left, (short) ((short) (GameUtil.absoluteY(extraText)
+            + extraText.right - GameUtil.absoluteY(bodyText)) + bodyText.top + 12), bodyText);
+        lineCount += 1 + extraText.frameCount;
       } else
         GameUtil.setText(new Bytes(), extraText);
       // Short content, under 8 lines, pulls the first carousel group up to 10 below the body.
       if (lineCount < 8) {
         Group group = (Group) GameUtil
             .getChild(0, carousel);
-        GameUtil.setPosition(group.top, (short) ((short) (GameUtil.absoluteY(bodyText)
-            + bodyText.height - GameUtil.absoluteY(group)) + group.offsetY + 10), group);
+        GameUtil.setPosition(group.left, (short) ((short) (GameUtil.absoluteY(bodyText)
+            + bodyText.right - GameUtil.absoluteY(group)) + group.top + 10), group);
       }
  
-      GameUtil.layout(list, GameUtil.host.screen);
+      GameUtil.layout(list, GameUtil.registry.game);
       GameUtil.refresh(list);
     }
  
@@ -202,7 +202,7 @@ public class SecretCodeScreen extends GameScreen {
             break;
         }
  
-        GameUtil.select(m, true, (Carousel) rootWidget);
+        GameUtil.setActiveItem(m, true, (Carousel) rootWidget);
         break;
       case 5:
         // Warm-up runs only once per board. It builds a throwaway demo state, steps it 1000 times
@@ -222,7 +222,7 @@ public class SecretCodeScreen extends GameScreen {
           if (!hasTables)
             GameUtil.initTables(c.tables);
  
-          GameUtil.loadFrame(15, false, (Board) GameUtil.host.screen);
+          GameUtil.loadFrame(15, false, (Board) GameUtil.registry.game);
           GameUtil.setupState(c);
           GameUtil.startState(c);
           c.demoMode = true;
@@ -244,23 +244,23 @@ public class SecretCodeScreen extends GameScreen {
         GameUtil.openMenu(this);
         break;
       case 12: {
-        Carousel first = (Carousel) GameUtil.getChild(1, GameUtil.getPanel(0, (Carousel) rootWidget));
+        Carousel first = (Carousel) GameUtil.getChild(1, GameUtil.getItem(0, (Carousel) rootWidget));
         int firstIndex;
         // A true option selects entry 0 and a false option selects entry 1. The same holds for the
         // second carousel.
-        if (board.firstOption)
+        if (board.musicOn)
           firstIndex = 0;
         else
           firstIndex = 1;
-        GameUtil.select(firstIndex, false, first);
+        GameUtil.setActiveItem(firstIndex, false, first);
         GameUtil.activate(first, true, false, this);
-        Carousel second = (Carousel) GameUtil.getChild(1, GameUtil.getPanel(1, (Carousel) rootWidget));
+        Carousel second = (Carousel) GameUtil.getChild(1, GameUtil.getItem(1, (Carousel) rootWidget));
         int secondIndex;
-        if (board.secondOption)
+        if (board.vibrate)
           secondIndex = 0;
         else
           secondIndex = 1;
-        GameUtil.select(secondIndex, false, second);
+        GameUtil.setActiveItem(secondIndex, false, second);
         GameUtil.activate(second, true, false, this);
         // Screens that clear b activate the root widget with false.
         b = false;
@@ -294,13 +294,13 @@ public class SecretCodeScreen extends GameScreen {
           GameUtil.setVisible(true, s = (ScrollSprite) GameUtil
               .getItem(3 + j, reader));
         Counter levelText = (Counter) GameUtil.getItem(10 + q, reader);
-        GameUtil.setSprite((SpriteData) GameUtil.getItem(17, reader), levelText);
+        GameUtil.bindCounter((SpriteData) GameUtil.getItem(17, reader), levelText);
         GameUtil.animate(levelText, 5, (Interpolator) GameUtil.getItem(19, reader));
         GameUtil.animate(s, 5, (Interpolator) GameUtil.getItem(20, reader));
         Inventory inventory = (Inventory) GameUtil
             .getItem(18, reader);
-        GameUtil.attachInventory(inventory, GameUtil.host.screen.layers);
-        inventory.enabled = false;
+        GameUtil.pushLayer(inventory, GameUtil.registry.game.clock);
+        inventory.halted = false;
         break;
 
       case 20:
@@ -357,11 +357,11 @@ public class SecretCodeScreen extends GameScreen {
           Counter slotText = (Counter) GameUtil.getItem(7 + j,
               reader);
           if (j == (rating - 1)) {
-            GameUtil.applyItems(valueText.items, slotText);
+            GameUtil.bindCounter(valueText.source, slotText);
             GameUtil.setText(new Bytes(depthText), slotText);
             Counter markText = (Counter) GameUtil.getItem(4 + j,
                 reader);
-            GameUtil.applyItems(valueText.items, markText);
+            GameUtil.bindCounter(valueText.source, markText);
           } else {
             Board owner = this.board;
             byte[] statTiles = c3.tables.tableB;
@@ -427,7 +427,7 @@ public class SecretCodeScreen extends GameScreen {
       GameUtil.setPosition(cameraX, (short) (point[1] - 2), cam);
     }
  
-    GameUtil.layout((Widget) rootWidget, GameUtil.host.screen);
+    GameUtil.layout((Widget) rootWidget, GameUtil.registry.game);
     super.unlock();
   }
  
@@ -437,28 +437,28 @@ public class SecretCodeScreen extends GameScreen {
   public void reset() {
     switch (type) {
       case 5:
-        Settings settings = board.settings;
+        ItemSelector settings = board.settings;
         // The settings menu frame is loaded and attached only the first time.
-        if (null == settings.menuFrame) {
-          settings.menuFrame = GameUtil
-              .loadFrame(55, true, (Board) GameUtil.host.screen);
-          GameUtil.attachSettings(settings, GameUtil.host.screen.layers);
+        if (null == settings.sprite) {
+          settings.sprite = GameUtil
+              .loadFrame(55, true, (Board) GameUtil.registry.game);
+          GameUtil.pushLayer(settings, GameUtil.registry.game.clock);
         }
-        GameUtil.resume(board.settings.activeEntry);
+        GameUtil.resume(board.settings.focus);
         break;
       case 8:
-        board.pendingMenu = 7;
+        board.volume = 7;
         break;
       case 12:
-        GameUtil.queueScreen(1, board);
+        GameUtil.saveRecord(1, board);
         break;
       case 19:
         Inventory inventory = (Inventory) GameUtil
             .getItem(18, reader);
         // The inventory is parked at 0,0 with a long delay before it is detached.
-        inventory.delay = 99999;
-        inventory.moveTo(0, 0);
-        GameUtil.detachInventory(inventory, GameUtil.host.screen.layers);
+        inventory.position = 99999;
+        inventory.onTouch(0, 0);
+        GameUtil.popLayer(inventory, GameUtil.registry.game.clock);
         break;
       default:
         break;
@@ -469,7 +469,7 @@ public class SecretCodeScreen extends GameScreen {
   public void attachItems() {
     Frame header = GameUtil.loadFrame(53, true, this.board);
     this.backChannel = (SpriteData) GameUtil.getItem(0, header);
-    this.frontChannel = (SpriteData) GameUtil.getItem(1, header);
+    this.alt = (SpriteData) GameUtil.getItem(1, header);
     rootWidget = (Widget) GameUtil.getItem(3, reader);
     // Types 4, 5, 12 and 15 loop and take their camera from item 4.
     if (5 == type || 15 == type || 12 == type) {

@@ -4,23 +4,23 @@ public class ShadowRenderer extends Canvas {
   public Graphics graphics;
  
   // Draws a filled rectangle, or only the edges that lie inside the clip area
-  public void drawShadowedRect(final short originX, final short originY,
+  public void blit(final short originX, final short originY,
       final short width, final short height, final boolean filled, final int red,
       final int green, final int blue) {
     graphics.setColor(red, green, blue);
     final short left = (short) (originX + this.originX);
     final short top = (short) (originY + this.originY);
     if (!filled) {
-      if (this.top <= top)
+      if (this.blitWidth <= top)
         GameUtil.fillRect(left, top, width, (short) 1, this);
-      if (this.left <= left)
+      if (this.clipX <= left)
         GameUtil.fillRect(left, top, (short) 1, height, this);
-      if (this.top + this.bottom >= top + height)
+      if (this.blitWidth + this.stride >= top + height)
         GameUtil.fillRect(
             left,
             (short) (top + height - 1),
             width, (short) 1, this);
-      if (this.left + this.width >= left + width)
+      if (this.clipX + this.blitHeight >= left + width)
         GameUtil.fillRect(
             (short) (left + width - 1), top, (short) 1, height, this);
     } else {

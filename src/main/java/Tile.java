@@ -5,6 +5,7 @@ public class Tile extends Group {
     public byte xOffset;
     public byte yOffset;
     public boolean enabled;
+    public boolean toggle;
 
     /**
      * Reads the owner and then five bytes in this fixed order. The order must match the stream
@@ -12,7 +13,7 @@ public class Tile extends Group {
      */
     public void load(Frame frame) {
         super.load(frame);
-        this.owner = (Widget) GameUtil.readObject((short) -57, true, false, frame);
+        this.owner = (Widget) GameUtil.parse((short) -57, true, false, frame);
         this.hasOwner = GameUtil.readByte(frame.stream) != 0;
         this.shown = GameUtil.readByte(frame.stream) != 0;
         this.enabled = GameUtil.readByte(frame.stream) != 0;
@@ -27,11 +28,11 @@ public class Tile extends Group {
         return this.hasOwner && this.owner != null ? this.owner : this;
     }
 
-    public boolean handleMessage(Widget widget, int message, int arg) {
+    public boolean handleEvent(Widget widget, int message, int arg) {
         // Takes only messages -122 to -120 whose arg low byte is 17. -122 deactivates, and -121
         // and -120 activate.
         if (message < -122 || message > -120 || (byte) arg != 17) {
-            return super.handleMessage(widget, message, arg);
+            return super.handleEvent(widget, message, arg);
         }
         GameUtil.setTileActive(message != -122, this);
         return true;

@@ -4,7 +4,7 @@ public class TileFlags {
    */
   public short tileId = 255;
   public boolean solid;
-  public Entry owner;
+  public AudioTrack owner;
   public boolean visible;
   public boolean dirty;
 }

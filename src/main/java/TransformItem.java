@@ -5,7 +5,7 @@ public class TransformItem extends Widget {
   public short red;
  
   public void draw(Canvas canvas) {
-    canvas.drawShadowedRect(top, offsetY, next, height, flipped, red, green, blue);
+    canvas.blit(left, top, bottom, right, flipped, red, green, blue);
   }
  
   /**

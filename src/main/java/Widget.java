@@ -34,9 +34,9 @@ public abstract class Widget extends Node {
 
     public void setActive(boolean active) {
         if (!active) {
-            MainCanvas main = GameUtil.registry.canvas;
+            MainCanvas main = GameUtil.registry.game;
             if (main.rootWidget == this) {
-                GameUtil.setFocus((Widget) main, GameUtil.registry.canvas);
+                GameUtil.setFocus((Widget) main, GameUtil.registry.game);
             }
         }
     }
@@ -53,13 +53,13 @@ public abstract class Widget extends Node {
             short left = 0;
             if (op == 1 || op == 2 || op == 3) {
                 int[] values = sink.values;
-                if (sink.blend != 0) {
+                if (sink.offsetFlag != 0) {
                     top = (short) ((values[0] + values[4]) >> 16);
                 } else {
                     top = (short) (values[0] >> 16);
                 }
                 values = sink.values;
-                if (sink.blend != 0) {
+                if (sink.offsetFlag != 0) {
                     left = (short) ((values[1] + values[5]) >> 16);
                 } else {
                     left = (short) (values[1] >> 16);
@@ -81,7 +81,7 @@ public abstract class Widget extends Node {
                 case 4: {
                     int[] values = sink.values;
                     short[] rect;
-                    if (sink.blend != 0) {
+                    if (sink.offsetFlag != 0) {
                         rect = GameUtil.makeRect((short) ((values[0] + values[4]) >> 16), (short) ((values[1] + values[5]) >> 16), (short) ((values[2] + values[6]) >> 16), (short) ((values[3] + values[7]) >> 16));
                     } else {
                         rect = GameUtil.makeRect((short) (values[0] >> 16), (short) (values[1] >> 16), (short) (values[2] >> 16), (short) (values[3] >> 16));
@@ -92,7 +92,7 @@ public abstract class Widget extends Node {
                 case 5: {
                     int[] values = sink.values;
                     int value;
-                    if (sink.blend != 0) {
+                    if (sink.offsetFlag != 0) {
                         value = (values[0] + values[4]) >> 16;
                     } else {
                         value = values[0] >> 16;

@@ -1,0 +1,6 @@
+/**
+ * What one clock step of a run reports: the number of intervals that it crossed.
+ */
+public class StepData {
+    public int count;
+}
