@@ -141,12 +141,15 @@ public class PackWriter {
         group(o, x, y, w, h, kind, children);
         o.writeShort(owner);
         o.writeByte(owner >= 0 ? 1 : 0);
-        o.writeByte(0);
+        o.writeByte(first ? 1 : 0);
         o.writeByte(1);
         o.writeByte(hotkey);
         o.writeByte(code);
         return f.end(index, TILE);
     }
+
+    /** Set while the first entry of a carousel is written: it starts as the focused one. */
+    static boolean first;
 
     static void list(DataOutputStream o, int x, int y, int w, int h, int down, int up, int target, boolean wrap,
             int[] children, int[] items) throws IOException {
@@ -432,6 +435,7 @@ public class PackWriter {
         int font = font(f, -1, WHITE);
         int[] tiles = new int[codes.length];
         for (int i = 0; i < codes.length; i++) {
+            first = i == 0;
             tiles[i] = entry(f, f.reserve(), i * 12, 3, codes[i], font, "Screen " + codes[i]);
         }
         int holder = group(f, f.reserve(), 0, 0, 176, 190, tiles);
@@ -445,6 +449,7 @@ public class PackWriter {
         font = font(f, -1, WHITE);
         tiles = new int[5];
         for (int i = 0; i < 5; i++) {
+            first = i == 0;
             tiles[i] = entry(f, f.reserve(), i * 12, 3, 30 + langs[i], font, names[i]);
         }
         holder = group(f, f.reserve(), 0, 0, 176, 60, tiles);
@@ -460,15 +465,19 @@ public class PackWriter {
             String[] v = { "On", "Off" };
             for (int i = 0; i < 2; i++) {
                 int t = text(f, f.reserve(), 0, 0, 26, 12, 1, false, font, v[i]);
+                first = i == 0;
                 values[i] = tile(f, f.reserve(), 10 + 28 * i, 0, 26, 12, 3, -1, 0, 0, t);
+                first = false;
             }
             int left = tile(f, f.reserve(), 0, 0, 10, 12, 0, -1, 0, 0, text(f, f.reserve(), 0, 0, 10, 12, 0, false, font, "<"));
             int right = tile(f, f.reserve(), 66, 0, 10, 12, 0, -1, 0, 0, text(f, f.reserve(), 0, 0, 10, 12, 0, false, font, ">"));
             int inner = f.reserve();
             carousel(f, inner, 96, 0, 76, 12, true, ints(left, right, values[0], values[1]), values);
             int label = text(f, f.reserve(), 40, 0, 56, 12, 0, false, font, "Option " + (p + 1));
+            first = p == 0;
             panels[p] = tile(f, f.reserve(), 0, 24 * p, 176, 24, 5, inner, 0, 0, label, inner);
         }
+        first = false;
         holder = group(f, f.reserve(), 0, 0, 176, 48, panels);
         carousel(f, 3, 0, 60, 176, 48, false, ints(holder), panels);
         group(f, 0, 0, 0, 176, 208, background(f), 3, cursor(f), back(f, font));
@@ -487,6 +496,7 @@ public class PackWriter {
         for (int i = 0; i < 2; i++) {
             int button = sprite(f, f.reserve(), 16, 0, 16, 12, true, set, 0);
             int label = text(f, f.reserve(), 40, 0, 130, 12, 0, false, font, "Toggle " + (i + 1));
+            first = i == 0;
             tiles[i] = tile(f, f.reserve(), 0, 16 * i, 176, 14, 6 + i, -1, 0, 0, button, label);
         }
         holder = group(f, f.reserve(), 0, 0, 176, 30, tiles);
@@ -513,7 +523,9 @@ public class PackWriter {
         // secret code screen
         f = screen(35, 5);
         font = font(f, -1, WHITE);
+        first = true;
         int t = entry(f, f.reserve(), 0, 3, 0, font, "Code");
+        first = false;
         holder = group(f, f.reserve(), 0, 0, 176, 12, t);
         carousel(f, 3, 0, 90, 176, 12, false, ints(holder), ints(t));
         group(f, 0, 0, 0, 176, 208, background(f), 3, cursor(f), back(f, font));
@@ -557,8 +569,8 @@ public class PackWriter {
             o.writeByte(0);
             o.writeByte(0);
             f.end(keys, TILE);
-            int line = group(f, f.reserve(), 0, 0, 176, 2, rect(f, f.reserve(), 8, 0, 160, 1, WHITE));
-            carousel(f, 3, 0, 160, 176, 2, false, ints(line), ints(keys));
+            int line = group(f, f.reserve(), 0, 160, 176, 2, rect(f, f.reserve(), 8, 0, 160, 1, WHITE));
+            carousel(f, 3, 0, 0, 176, 208, false, ints(line), ints(keys));
             group(f, 0, 0, 0, 176, 208, background(f), 5, 4, 3, back(f, font));
         }
     }

@@ -32,7 +32,8 @@ public class Board extends MainCanvas {
         this.musicOn = true;
         this.vibrate = true;
         this.volume = 7;
-        this.selectedMode = (byte) 1;
+        // 0: the language setting is not resolved yet, so the app property is read first.
+        this.selectedMode = (byte) 0;
         // Saved values are read only when both records exist. Otherwise each missing record is
         // written with the defaults above, and an existing one is not read.
         if (GameUtil.recordExists(GameUtil.recordName(0))

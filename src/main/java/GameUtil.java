@@ -842,8 +842,11 @@ public class GameUtil {
         return toScreen(absoluteX(w), absoluteY(w));
     }
 
+    /**
+     * How far a group's content is scrolled across and down.
+     */
     public static short[] extent(Widget w) {
-        return new short[] { 0, w.right };
+        return w instanceof Group ? new short[] { ((Group) w).originY, ((Group) w).originX } : new short[2];
     }
 
     public static short[] addPoints(short[] a, short[] b) {
@@ -851,16 +854,13 @@ public class GameUtil {
     }
 
     /**
-     * Stacks the entries of a list one below the other, from the top of the list.
+     * Keeps w inside the game's area, cutting its size where it reaches past the edge.
      */
     public static void layout(Widget w, MainCanvas game) {
-        if (w instanceof ListContainer) {
-            ListContainer list = (ListContainer) w;
-            short y = 0;
-            for (int i = 0; i < list.count; i++) {
-                list.items[i].top = y;
-                y += list.items[i].right;
-            }
+        short width = (short) Math.min(w.bottom, game.bottom - absoluteX(w));
+        short height = (short) Math.min(w.right, game.right - absoluteY(w));
+        if (width != w.bottom || height != w.right) {
+            setSize(width, height, w);
         }
     }
 
@@ -1342,7 +1342,7 @@ public class GameUtil {
     }
 
     public static void initTables(ByteTables t) {
-        Frame f = loadFrame(15, false, board);
+        Frame f = loadFrame(15, false, (Board) registry.game);
         t.tableB = (byte[]) getItem(0, f);
         t.tableF = (byte[]) getItem(1, f);
     }
@@ -1379,6 +1379,9 @@ public class GameUtil {
      * Sets the distance range of the level; reset also starts the distance and time again.
      */
     public static void loadLevel(Object source, boolean reset, GameState s) {
+        if (s.tables.tableF == null) {
+            initTables(s.tables);
+        }
         int level = s.level < 0 ? 0 : s.level;
         s.rangeStart = s.thresholds[0] * (level + 1);
         s.rangeEnd = s.rangeStart + s.thresholds[1] * s.thresholds[4];

@@ -450,6 +450,9 @@ public class SecretCodeScreen extends GameScreen {
         board.volume = 7;
         break;
       case 12:
+        // Entry 0 of each option's carousel means true, as unlock presets them.
+        board.musicOn = ((Carousel) GameUtil.getChild(1, GameUtil.getItem(0, (Carousel) rootWidget))).current == 0;
+        board.vibrate = ((Carousel) GameUtil.getChild(1, GameUtil.getItem(1, (Carousel) rootWidget))).current == 0;
         GameUtil.saveRecord(1, board);
         break;
       case 19:
