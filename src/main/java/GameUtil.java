@@ -73,17 +73,18 @@ public class GameUtil {
     }
 
     public static void updateGame(long time, GameCanvas c) {
-        int delta = (int) (time - lastTime);
+        long delta = time - lastTime;
         lastTime = time;
-        if (delta <= 0) {
+        if (delta <= 0 || delta > 1000) {
+            // a clock that went back (a new start) or jumped is taken up from here
             return;
         }
         MainCanvas game = registry.game;
-        game.clock.onTouch((int) time, delta);
+        game.clock.onTouch((int) time, (int) delta);
         if (heldKey != 0) {
             // A held key repeats its action after 400 ms, every 150 ms.
             int before = game.holdTime;
-            game.holdTime += delta;
+            game.holdTime += (int) delta;
             if (game.holdTime >= 400 && (before < 400 || before / 150 != game.holdTime / 150)) {
                 deliverKey(-120, heldKey);
             }
@@ -309,6 +310,7 @@ public class GameUtil {
         Board b = s.board;
         if (code >= 30 && code < 40) {
             b.language = (byte) (code - 30);
+            b.selectedMode = b.language;
             saveRecord(1, b);
             switchScreen(5, b);
         } else if (code == 40) {
@@ -339,7 +341,6 @@ public class GameUtil {
 
     public static void initCanvas(MainCanvas game) {
         game.running = false;
-        heldKey = 0;
         TileFlags f = getSession().states[0];
         if (f.owner != null && f.owner.player != null) {
             try {
@@ -349,10 +350,13 @@ public class GameUtil {
         }
     }
 
+    /**
+     * Takes the game out of its paused state; keys held before the pause are forgotten.
+     */
     public static void resetGame(MainCanvas game) {
         game.running = true;
         game.needsRepaint = true;
-        lastTime = 0x7fffffffffffffffL;
+        heldKey = 0;
     }
 
     public static void setSuspended(boolean suspended, MainCanvas game) {
@@ -795,9 +799,12 @@ public class GameUtil {
     }
 
     /**
-     * A pressed tile reports -127; its release reports -125, which runs the tile's action.
+     * A tile that goes down reports -127; going up it reports -125, which runs its action.
      */
     public static void setTileActive(boolean pressed, Tile t) {
+        if (t.toggle == pressed) {
+            return;
+        }
         t.toggle = pressed;
         postEvent(t, pressed ? -127 : -125, pressed ? 1 : 0, t);
     }

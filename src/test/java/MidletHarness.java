@@ -24,14 +24,13 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public final class MidletHarness {
     private static Common emulator;
     /** JAD/manifest attributes seen by MIDlet.getAppProperty, e.g. put("MIDlet-Language", "en"). */
-    public static final java.util.Hashtable appProperties = new java.util.Hashtable();
-    private static final NoUiDisplayComponent screen = new NoUiDisplayComponent();
+    public static final java.util.Map<String, String> appProperties = new java.util.HashMap<String, String>();
 
     /** Once per JVM: 176x208 device, in-memory RMS, no UI. */
     public static synchronized void init() {
         if (emulator != null) return;
         EmulatorContext context = new EmulatorContext() {
-            private final DisplayComponent displayComponent = screen;
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
             private final InputMethod inputMethod = new J2SEInputMethod();
             private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
             private final FontManager fontManager = new J2SEFontManager();
@@ -46,11 +45,11 @@ public final class MidletHarness {
         };
         emulator = new Common(context) {
             public String getAppProperty(String key) {
-                String v = (String) appProperties.get(key);
+                String v = appProperties.get(key);
                 return v != null ? v : super.getAppProperty(key);
             }
         };
-        List params = new ArrayList();
+        List<String> params = new ArrayList<String>();
         params.add("--rms"); params.add("memory");
         params.add("--resizableDevice"); params.add("176"); params.add("208");
         emulator.initParams(params,
@@ -63,27 +62,6 @@ public final class MidletHarness {
         init();
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
-    }
-
-    /** Waits until the Display's event thread has handled everything queued so far
-     *  (setCurrent, callSerially, key events are asynchronous). */
-    public static void flush(javax.microedition.lcdui.Display display) throws InterruptedException {
-        final Object done = new Object();
-        final boolean[] ran = new boolean[1];
-        display.callSerially(new Runnable() {
-            public void run() { synchronized (done) { ran[0] = true; done.notifyAll(); } }
-        });
-        synchronized (done) {
-            long end = System.currentTimeMillis() + 5000;
-            while (!ran[0] && System.currentTimeMillis() < end) done.wait(100);
-        }
-        if (!ran[0]) throw new IllegalStateException("display event queue did not drain");
-    }
-
-    /** The emulator's 176x208 screen as last painted by the Display's event thread (null before the first paint).
-     *  Read pixels with getRGB(argb, 0, 176, 0, 0, 176, 208). */
-    public static javax.microedition.lcdui.Image lastFrame() {
-        return screen.getDisplayImage();
     }
 
     /** Calls the protected startApp() the way the emulator does. */

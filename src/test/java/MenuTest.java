@@ -1,0 +1,64 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MenuTest extends GameTest {
+    /** Opens main menu entry n (0 is the top one). */
+    private GameScreen open(int n, int type) throws Exception {
+        for (int i = 0; i < n; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        return waitFor(type);
+    }
+
+    @Test
+    public void cursorFollowsTheFocusAndEntriesOpenTheirScreens() throws Exception {
+        SecretCodeScreen menu = (SecretCodeScreen) startToMenu();
+        assertTrue(GameUtil.board.warmedUp);
+        Carousel entries = (Carousel) menu.rootWidget;
+        Counter label = (Counter) GameUtil.getChild(0, (Group) entries.items[2]);
+        key(DOWN);
+        key(DOWN);
+        assertEquals(2, entries.current);
+        assertEquals(GameUtil.absoluteX(label) - 24, menu.camera.left);
+        assertEquals(GameUtil.absoluteY(label) - 2, menu.camera.top);
+        key(FIRE);
+        waitFor(6);
+        key(SOFT2);
+        assertEquals(0, ((Carousel) ((SecretCodeScreen) waitFor(5)).rootWidget).current);
+        open(13, 13);
+        assertEquals("Notice 13", GameUtil.text(((Counter) item(5)).stream));
+    }
+
+    @Test
+    public void menuToggleTilesRunActions40And41() throws Exception {
+        startToMenu();
+        boolean music = GameUtil.board.musicOn;
+        boolean vibrate = GameUtil.board.vibrate;
+        open(9, 8);
+        key(FIRE);
+        assertEquals(!music, GameUtil.board.musicOn);
+        key(DOWN);
+        key(FIRE);
+        assertEquals(!vibrate, GameUtil.board.vibrate);
+        GameUtil.board.volume = 0;
+        key(SOFT2);
+        waitFor(5);
+        assertEquals(7, GameUtil.board.volume);
+    }
+
+    @Test
+    public void gameTimeStandsStillWhilePaused() throws Exception {
+        startToMenu();
+        GameUtil.canvas.hideNotify();
+        Thread.sleep(100);
+        int paused = GameUtil.registry.game.clock.position;
+        Thread.sleep(600);
+        assertEquals(paused, GameUtil.registry.game.clock.position);
+        GameUtil.canvas.showNotify();
+        Thread.sleep(300);
+        int resumed = GameUtil.registry.game.clock.position;
+        assertTrue(resumed > paused && resumed < paused + 600);
+    }
+}
