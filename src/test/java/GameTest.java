@@ -50,6 +50,15 @@ public abstract class GameTest {
         return waitFor(5);
     }
 
+    /** Opens main menu entry n (0 is the top one). */
+    protected GameScreen open(int n, int type) throws Exception {
+        for (int i = 0; i < n; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        return waitFor(type);
+    }
+
     protected void advance(int ms) throws Exception {
         synchronized (GameUtil.lock) {
             midlet.startTime -= ms;

@@ -3,15 +3,6 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class MenuTest extends GameTest {
-    /** Opens main menu entry n (0 is the top one). */
-    private GameScreen open(int n, int type) throws Exception {
-        for (int i = 0; i < n; i++) {
-            key(DOWN);
-        }
-        key(FIRE);
-        return waitFor(type);
-    }
-
     @Test
     public void cursorFollowsTheFocusAndEntriesOpenTheirScreens() throws Exception {
         SecretCodeScreen menu = (SecretCodeScreen) startToMenu();
