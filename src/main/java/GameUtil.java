@@ -1066,8 +1066,14 @@ public class GameUtil {
         return k;
     }
 
+    /**
+     * Past the last keyframe a looping animation goes on to the first, any other holds the last.
+     */
     public static void loadKeyframe(int k, int[] result, int offset, short[] params) {
-        int base = 6 + params[0] + (k % params[0]) * params[1];
+        if (k >= params[0]) {
+            k = params[5] != 0 ? 0 : params[0] - 1;
+        }
+        int base = 6 + params[0] + k * params[1];
         for (int i = 0; i < params[1]; i++) {
             result[offset + i] = params[base + i];
         }
@@ -1419,21 +1425,17 @@ public class GameUtil {
     }
 
     /**
-     * 1 to 3: the first of the three slots of the row's table whose threshold the depth reaches.
+     * 1 to 3: one more for each of the row's two reference values that the depth reaches, the
+     * values that the rating table shows beside it.
      */
     public static int computeRating(int row, int rangeStart, int rangeEnd, int depth, GameState s) {
         byte[] rows = s.tables.tableB;
-        if (rows == null) {
-            return 3;
-        }
         int start = rangeStart / 1000;
-        int span = rangeEnd / 1000 - start << 10;
-        int step = span / (rows[row * 12 + 9] + 128 - 2);
-        int rating = 3;
-        for (int slot = 2; slot >= 1; slot--) {
+        int step = (rangeEnd / 1000 - start << 10) / (rows[row * 12 + 9] + 128 - 2);
+        int rating = 1;
+        for (int slot = 0; slot < 2; slot++) {
             if (depth >= (start + (step * slot >> 10)) * 1000) {
-                rating = 3 - slot;
-                break;
+                rating++;
             }
         }
         return rating;
