@@ -27,13 +27,18 @@ public class LevelScreenTest extends GameTest {
         assertFalse(GameUtil.registry.game.clock.listeners.contains(clock));
     }
 
-    @Test
-    public void resultShowsNameDepthAndRatingWithTheDifferenceToTheTarget() throws Exception {
+    private GameState stateAt(int level, int depth) throws Exception {
         startToMenu();
         GameState s = GameUtil.board.state;
-        s.level = 3;
+        s.level = level;
         GameUtil.loadLevel(null, false, s);
-        s.depth = 4500;
+        s.depth = depth;
+        return s;
+    }
+
+    @Test
+    public void resultShowsNameDepthAndRatingWithTheDifferenceToTheTarget() throws Exception {
+        GameState s = stateAt(3, 4500);
         s.targetRating = 1;
         open(11, 20);
         assertEquals("Level 4", GameUtil.text(((Counter) item(6)).stream));
@@ -43,11 +48,7 @@ public class LevelScreenTest extends GameTest {
 
     @Test
     public void ratingTableShowsTheReferenceValuesAndTheDepthInTheRatedSlot() throws Exception {
-        startToMenu();
-        GameState s = GameUtil.board.state;
-        s.level = 0;
-        GameUtil.loadLevel(null, false, s);
-        s.depth = 1500;
+        GameState s = stateAt(0, 1500);
         open(12, 21);
         assertEquals(2, GameUtil.computeRating(s.session.tileIndex, s.rangeStart, s.rangeEnd, s.depth, s));
         String[] slots = { "1000", "1500", "2000" };
