@@ -636,11 +636,22 @@ public class GameUtil {
     }
 
     /**
-     * Makes the image from the rebuilt PNG bytes. A non-empty palette replaces the PLTE data.
+     * Makes the image from the rebuilt PNG bytes. A non-empty palette replaces the data of the
+     * PLTE chunk, which follows the signature and IHDR, and its CRC is made again.
      */
     public static void copyData(byte[] png, byte[] palette, IconHeader h) {
         if (palette != null && palette.length > 0) {
             System.arraycopy(palette, 0, png, 41, palette.length);
+            int crc = -1;
+            for (int i = 37; i < 41 + palette.length; i++) {
+                crc ^= png[i] & 0xff;
+                for (int k = 0; k < 8; k++) {
+                    crc = (crc >>> 1) ^ (0xedb88320 & -(crc & 1));
+                }
+            }
+            for (int i = 0; i < 4; i++) {
+                png[41 + palette.length + i] = (byte) (~crc >> (24 - 8 * i));
+            }
         }
         h.icon = Image.createImage(png, 0, png.length);
         h.width = (short) h.icon.getWidth();

@@ -40,8 +40,9 @@ public class MenuTest extends GameTest {
     }
 
     @Test
-    public void gameTimeStandsStillWhilePaused() throws Exception {
+    public void gameTimeStandsStillWhilePausedAndResumingShowsTheMainMenu() throws Exception {
         startToMenu();
+        open(1, 12);
         GameUtil.canvas.hideNotify();
         Thread.sleep(100);
         int paused = GameUtil.registry.game.clock.position;
@@ -51,5 +52,6 @@ public class MenuTest extends GameTest {
         Thread.sleep(300);
         int resumed = GameUtil.registry.game.clock.position;
         assertTrue(resumed > paused && resumed < paused + 600);
+        assertEquals(5, top().type);
     }
 }
