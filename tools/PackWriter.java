@@ -368,9 +368,10 @@ public class PackWriter {
         return tile(f, 1, 132, 194, 40, 12, 0, -1, 0, 5, label);
     }
 
-    static int entry(Frame f, int index, int y, int kind, int code, int font, String label) throws IOException {
+    static int entry(Frame f, int index, int y, int kind, int code, int hotkey, int font, String label)
+            throws IOException {
         int t = text(f, f.reserve(), 40, 0, 130, 12, 0, false, font, label);
-        return tile(f, index, 0, y, 176, 12, kind, -1, 0, code, t);
+        return tile(f, index, 0, y, 176, 12, kind, -1, hotkey, code, t);
     }
 
     static int cursor(Frame f) throws IOException {
@@ -436,7 +437,8 @@ public class PackWriter {
         int[] tiles = new int[codes.length];
         for (int i = 0; i < codes.length; i++) {
             first = i == 0;
-            tiles[i] = entry(f, f.reserve(), i * 12, 3, codes[i], font, "Screen " + codes[i]);
+            // digits 1 to 9 (key bytes 2 to 10) are the first nine entries' hotkeys
+            tiles[i] = entry(f, f.reserve(), i * 12, 3, codes[i], i < 9 ? i + 2 : 0, font, "Screen " + codes[i]);
         }
         int holder = group(f, f.reserve(), 0, 0, 176, 190, tiles);
         carousel(f, 3, 0, 10, 176, 190, false, ints(holder), tiles);
@@ -450,7 +452,7 @@ public class PackWriter {
         tiles = new int[5];
         for (int i = 0; i < 5; i++) {
             first = i == 0;
-            tiles[i] = entry(f, f.reserve(), i * 12, 3, 30 + langs[i], font, names[i]);
+            tiles[i] = entry(f, f.reserve(), i * 12, 3, 30 + langs[i], 0, font, names[i]);
         }
         holder = group(f, f.reserve(), 0, 0, 176, 60, tiles);
         carousel(f, 3, 0, 60, 176, 60, false, ints(holder), tiles);
@@ -524,7 +526,7 @@ public class PackWriter {
         f = screen(35, 5);
         font = font(f, -1, WHITE);
         first = true;
-        int t = entry(f, f.reserve(), 0, 3, 0, font, "Code");
+        int t = entry(f, f.reserve(), 0, 3, 0, 0, font, "Code");
         first = false;
         holder = group(f, f.reserve(), 0, 0, 176, 12, t);
         carousel(f, 3, 0, 90, 176, 12, false, ints(holder), ints(t));

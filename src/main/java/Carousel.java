@@ -65,7 +65,7 @@ public class Carousel extends ListContainer {
             if ((tile.enabled || !this.skipDisabled) && b == tile.yOffset) {
                 GameUtil.setActiveItem(i, true, this);
 
-                GameUtil.setHighlight(n != -122, tile);
+                GameUtil.setTileActive(n != -122, tile);
                 return true;
             }
         }

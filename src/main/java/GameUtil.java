@@ -802,18 +802,11 @@ public class GameUtil {
         }
     }
 
-    public static void setHighlight(boolean on, Tile t) {
-        if (t != null) {
-            t.shown = on;
-            postEvent(t, -128, 0, t);
-        }
-    }
-
     /**
      * A tile that goes down reports -127; going up it reports -125, which runs its action.
      */
     public static void setTileActive(boolean pressed, Tile t) {
-        if (t.toggle == pressed) {
+        if (t == null || t.toggle == pressed) {
             return;
         }
         t.toggle = pressed;

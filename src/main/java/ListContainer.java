@@ -108,7 +108,7 @@ public class ListContainer extends Group {
             if (this.rightItem != null) {
                 Tile tile = (n3 == 1) ? this.rightItem : this.leftItem;
                 boolean highlight = (n != -122);
-                GameUtil.setHighlight(highlight, tile);
+                GameUtil.setTileActive(highlight, tile);
             }
             if (n == -120 && this.select(n3)) {
                 return true;

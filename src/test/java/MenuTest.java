@@ -18,6 +18,10 @@ public class MenuTest extends GameTest {
         waitFor(6);
         key(SOFT2);
         assertEquals(0, ((Carousel) ((SecretCodeScreen) waitFor(5)).rootWidget).current);
+        key('2');
+        waitFor(12);
+        key(SOFT2);
+        waitFor(5);
         open(13, 13);
         assertEquals("Notice 13", GameUtil.text(((Counter) item(5)).stream));
     }
