@@ -89,11 +89,11 @@ public class GameScreen extends Layer {
                     byte action = tile.kind;
                     switch (action) {
                         case 2:
-                            GameUtil.updateSprite((ScrollSprite) GameUtil.tileChild(0, tile), enabled, toggle, this);
+                            GameUtil.updateSprite((ScrollSprite) GameUtil.getChild(0, tile), enabled, toggle, this);
                             break;
                         case 6:
                         case 7:
-                            GameUtil.updateSprite((ScrollSprite) GameUtil.tileChild(0, tile), enabled, toggle, this);
+                            GameUtil.updateSprite((ScrollSprite) GameUtil.getChild(0, tile), enabled, toggle, this);
                             if (enabled) {
                                 if (toggle) {
                                     this.phase = (action == 6) ? 0 : 1;
@@ -104,12 +104,12 @@ public class GameScreen extends Layer {
                             break;
                         case 4:
                             if (alternate) {
-                                GameUtil.resetList((ListContainer) GameUtil.tileChild(0, tile));
+                                GameUtil.resetList((ListContainer) GameUtil.getChild(0, tile));
                             }
                             break;
                         case 5:
                             if (enabled) {
-                                Carousel carousel = (Carousel) GameUtil.tileChild(1, tile);
+                                Carousel carousel = (Carousel) GameUtil.getChild(1, tile);
 
                                 GameUtil.setVisible(alternate, (Tile) GameUtil.getChild(0, (Group) carousel));
 
@@ -125,12 +125,12 @@ public class GameScreen extends Layer {
                             if (!enabled) {
                                 break;
                             }
-                            Counter counter = (Counter) GameUtil.tileChild(0, tile);
+                            Counter counter = (Counter) GameUtil.getChild(0, tile);
                             GameUtil.bindCounter(alternate ? this.alt : this.backChannel, counter);
 
                             if (this.isLooped && alternate) {
                                 Camera target = this.camera;
-                                Widget currentChild = GameUtil.tileChild(0, tile);
+                                Widget currentChild = GameUtil.getChild(0, tile);
                                 short deltaX = (short) (GameUtil.addPoints(GameUtil.screenPosition(currentChild),
                                         GameUtil.extent(currentChild))[0] - 24);
                                 short deltaY = (short) (GameUtil.addPoints(GameUtil.screenPosition(tile),

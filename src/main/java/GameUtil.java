@@ -1,9 +1,6 @@
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
-import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -400,7 +397,15 @@ public class GameUtil {
         }
         try {
             while (f.position < offset) {
-                f.position += (int) f.stream.skip(offset - f.position);
+                long n = f.stream.skip(offset - f.position);
+                if (n <= 0) {
+                    // skip may stop short; a read tells the end of the file
+                    if (f.stream.read() < 0) {
+                        return;
+                    }
+                    n = 1;
+                }
+                f.position += (int) n;
             }
         } catch (Exception e) {
         }
@@ -617,10 +622,6 @@ public class GameUtil {
             w = w.next;
         }
         return w;
-    }
-
-    public static Widget tileChild(int n, Tile t) {
-        return getChild(n, t);
     }
 
     public static void readWidget(Frame f, Widget w) {
