@@ -136,20 +136,17 @@ public class PackWriter {
 
     /** A tile: kind, owner (-1 for none), enabled, hotkey and action code. */
     static int tile(Frame f, int index, int x, int y, int w, int h, int kind, int owner, int hotkey, int code,
-            int... children) throws IOException {
+            boolean focused, int... children) throws IOException {
         DataOutputStream o = f.begin();
         group(o, x, y, w, h, kind, children);
         o.writeShort(owner);
         o.writeByte(owner >= 0 ? 1 : 0);
-        o.writeByte(first ? 1 : 0);
+        o.writeByte(focused ? 1 : 0);
         o.writeByte(1);
         o.writeByte(hotkey);
         o.writeByte(code);
         return f.end(index, TILE);
     }
-
-    /** Set while the first entry of a carousel is written: it starts as the focused one. */
-    static boolean first;
 
     static void list(DataOutputStream o, int x, int y, int w, int h, int down, int up, int target, boolean wrap,
             int[] children, int[] items) throws IOException {
@@ -365,13 +362,14 @@ public class PackWriter {
     /** The second soft key's tile, back to the main menu. */
     static int back(Frame f, int font) throws IOException {
         int label = text(f, f.reserve(), 0, 0, 40, 12, 2, false, font, "Back");
-        return tile(f, 1, 132, 194, 40, 12, 0, -1, 0, 5, label);
+        return tile(f, 1, 132, 194, 40, 12, 0, -1, 0, 5, false, label);
     }
 
-    static int entry(Frame f, int index, int y, int kind, int code, int hotkey, int font, String label)
-            throws IOException {
+    /** A carousel entry; the first of a carousel starts as the focused one. */
+    static int entry(Frame f, int index, int y, int kind, int code, int hotkey, boolean first, int font,
+            String label) throws IOException {
         int t = text(f, f.reserve(), 40, 0, 130, 12, 0, false, font, label);
-        return tile(f, index, 0, y, 176, 12, kind, -1, hotkey, code, t);
+        return tile(f, index, 0, y, 176, 12, kind, -1, hotkey, code, first, t);
     }
 
     static int cursor(Frame f) throws IOException {
@@ -436,9 +434,8 @@ public class PackWriter {
         int font = font(f, -1, WHITE);
         int[] tiles = new int[codes.length];
         for (int i = 0; i < codes.length; i++) {
-            first = i == 0;
             // digits 1 to 9 (key bytes 2 to 10) are the first nine entries' hotkeys
-            tiles[i] = entry(f, f.reserve(), i * 12, 3, codes[i], i < 9 ? i + 2 : 0, font, "Screen " + codes[i]);
+            tiles[i] = entry(f, f.reserve(), i * 12, 3, codes[i], i < 9 ? i + 2 : 0, i == 0, font, "Screen " + codes[i]);
         }
         int holder = group(f, f.reserve(), 0, 0, 176, 190, tiles);
         carousel(f, 3, 0, 10, 176, 190, false, ints(holder), tiles);
@@ -451,8 +448,7 @@ public class PackWriter {
         font = font(f, -1, WHITE);
         tiles = new int[5];
         for (int i = 0; i < 5; i++) {
-            first = i == 0;
-            tiles[i] = entry(f, f.reserve(), i * 12, 3, 30 + langs[i], 0, font, names[i]);
+            tiles[i] = entry(f, f.reserve(), i * 12, 3, 30 + langs[i], 0, i == 0, font, names[i]);
         }
         holder = group(f, f.reserve(), 0, 0, 176, 60, tiles);
         carousel(f, 3, 0, 60, 176, 60, false, ints(holder), tiles);
@@ -467,19 +463,15 @@ public class PackWriter {
             String[] v = { "On", "Off" };
             for (int i = 0; i < 2; i++) {
                 int t = text(f, f.reserve(), 0, 0, 26, 12, 1, false, font, v[i]);
-                first = i == 0;
-                values[i] = tile(f, f.reserve(), 10 + 28 * i, 0, 26, 12, 3, -1, 0, 0, t);
-                first = false;
+                values[i] = tile(f, f.reserve(), 10 + 28 * i, 0, 26, 12, 3, -1, 0, 0, i == 0, t);
             }
-            int left = tile(f, f.reserve(), 0, 0, 10, 12, 0, -1, 0, 0, text(f, f.reserve(), 0, 0, 10, 12, 0, false, font, "<"));
-            int right = tile(f, f.reserve(), 66, 0, 10, 12, 0, -1, 0, 0, text(f, f.reserve(), 0, 0, 10, 12, 0, false, font, ">"));
+            int left = tile(f, f.reserve(), 0, 0, 10, 12, 0, -1, 0, 0, false, text(f, f.reserve(), 0, 0, 10, 12, 0, false, font, "<"));
+            int right = tile(f, f.reserve(), 66, 0, 10, 12, 0, -1, 0, 0, false, text(f, f.reserve(), 0, 0, 10, 12, 0, false, font, ">"));
             int inner = f.reserve();
             carousel(f, inner, 96, 0, 76, 12, true, ints(left, right, values[0], values[1]), values);
             int label = text(f, f.reserve(), 40, 0, 56, 12, 0, false, font, "Option " + (p + 1));
-            first = p == 0;
-            panels[p] = tile(f, f.reserve(), 0, 24 * p, 176, 24, 5, inner, 0, 0, label, inner);
+            panels[p] = tile(f, f.reserve(), 0, 24 * p, 176, 24, 5, inner, 0, 0, p == 0, label, inner);
         }
-        first = false;
         holder = group(f, f.reserve(), 0, 0, 176, 48, panels);
         carousel(f, 3, 0, 60, 176, 48, false, ints(holder), panels);
         group(f, 0, 0, 0, 176, 208, background(f), 3, cursor(f), back(f, font));
@@ -498,8 +490,7 @@ public class PackWriter {
         for (int i = 0; i < 2; i++) {
             int button = sprite(f, f.reserve(), 16, 0, 16, 12, true, set, 0);
             int label = text(f, f.reserve(), 40, 0, 130, 12, 0, false, font, "Toggle " + (i + 1));
-            first = i == 0;
-            tiles[i] = tile(f, f.reserve(), 0, 16 * i, 176, 14, 6 + i, -1, 0, 0, button, label);
+            tiles[i] = tile(f, f.reserve(), 0, 16 * i, 176, 14, 6 + i, -1, 0, 0, i == 0, button, label);
         }
         holder = group(f, f.reserve(), 0, 0, 176, 30, tiles);
         carousel(f, 3, 0, 70, 176, 30, false, ints(holder), tiles);
@@ -525,9 +516,7 @@ public class PackWriter {
         // secret code screen
         f = screen(35, 5);
         font = font(f, -1, WHITE);
-        first = true;
-        int t = entry(f, f.reserve(), 0, 3, 0, 0, font, "Code");
-        first = false;
+        int t = entry(f, f.reserve(), 0, 3, 0, 0, true, font, "Code");
         holder = group(f, f.reserve(), 0, 0, 176, 12, t);
         carousel(f, 3, 0, 90, 176, 12, false, ints(holder), ints(t));
         group(f, 0, 0, 0, 176, 208, background(f), 3, cursor(f), back(f, font));
@@ -555,8 +544,8 @@ public class PackWriter {
             text(f, 6, 0, 0, 160, 0, 0, true, font, null);
             text(f, 7, 0, 0, 160, 0, 0, true, font, null);
             int view = group(f, f.reserve(), 0, 0, 160, 132, 6, 7);
-            int up = tile(f, f.reserve(), 162, 0, 10, 12, 0, -1, 0, 0, text(f, f.reserve(), 0, 0, 10, 12, 0, false, font, "^"));
-            int down = tile(f, f.reserve(), 162, 120, 10, 12, 0, -1, 0, 0, text(f, f.reserve(), 0, 0, 10, 12, 0, false, font, "v"));
+            int up = tile(f, f.reserve(), 162, 0, 10, 12, 0, -1, 0, 0, false, text(f, f.reserve(), 0, 0, 10, 12, 0, false, font, "^"));
+            int down = tile(f, f.reserve(), 162, 120, 10, 12, 0, -1, 0, 0, false, text(f, f.reserve(), 0, 0, 10, 12, 0, false, font, "v"));
             DataOutputStream o = f.begin();
             list(o, 4, 24, 172, 132, down, up, view, false, ints(view, up, down), ints(6, 7));
             f.end(4, LIST);

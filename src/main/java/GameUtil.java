@@ -1035,8 +1035,12 @@ public class GameUtil {
                 if (c.playing) {
                     int i = start;
                     int lastSpace = -1;
-                    while (i < length && t[i] != '\n'
-                            && (textWidth(c.source, t, start, i + 1 - start) <= c.bottom || i == start)) {
+                    int width = 0;
+                    while (i < length && t[i] != '\n') {
+                        width += textWidth(c.source, t, i, 1);
+                        if (width > c.bottom && i > start) {
+                            break;
+                        }
                         if (t[i] == ' ') {
                             lastSpace = i;
                         }
