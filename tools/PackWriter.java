@@ -304,7 +304,6 @@ public class PackWriter {
 
     // ---- fonts: plain glyphs of a system font, characters 32 to 126, 12 pixels a line
 
-    static byte[] glyphPng;
     static short[] glyphRects = new short[95 * 4];
 
     static int font(Frame f, int index, Color c) throws IOException {
@@ -550,16 +549,7 @@ public class PackWriter {
             list(o, 4, 24, 172, 132, down, up, view, false, ints(view, up, down), ints(6, 7));
             f.end(4, LIST);
             // the carousel's one entry hands the keys to the list
-            int keys = f.reserve();
-            o = f.begin();
-            group(o, 0, 0, 0, 0, 0);
-            o.writeShort(4);
-            o.writeByte(1);
-            o.writeByte(0);
-            o.writeByte(1);
-            o.writeByte(0);
-            o.writeByte(0);
-            f.end(keys, TILE);
+            int keys = tile(f, f.reserve(), 0, 0, 0, 0, 0, 4, 0, 0, false);
             int line = group(f, f.reserve(), 0, 160, 176, 2, rect(f, f.reserve(), 8, 0, 160, 1, WHITE));
             carousel(f, 3, 0, 0, 176, 208, false, ints(line), ints(keys));
             group(f, 0, 0, 0, 176, 208, background(f), 5, 4, 3, back(f, font));

@@ -2,7 +2,7 @@
  * Base for nodes driven through onTouch. Each instance gets its own 12-int buffer.
  */
 public abstract class AudioSink extends Node {
-    public int[] values = GameUtil.newIntArray(12);
+    public int[] values = GameUtil.allocInts(12);
     public byte offsetFlag;
     public Node node;
     public int primed;

@@ -13,13 +13,13 @@ public class Bytes
         
         public Bytes(final byte b) {
             byte[] buffer = new byte[16];
-            int start = GameUtil.encodeByte(buffer, b);
+            int start = GameUtil.encodeInt(buffer, b);
             GameUtil.setBytes(buffer, start, 16 - start, this);
         }
         
         public Bytes(final short s) {
             byte[] buffer = new byte[16];
-            int start = GameUtil.encodeShort(buffer, s);
+            int start = GameUtil.encodeInt(buffer, s);
             GameUtil.setBytes(buffer, start, 16 - start, this);
         }
         

@@ -272,10 +272,6 @@ public class GameUtil {
         target.handleEvent(sender, message, arg);
     }
 
-    public static void closeLayer(Layer layer) {
-        attach(null, layer);
-    }
-
     public static void notifyState(int state) {
         registry.game.needsRepaint = true;
         heldKey = 0;
@@ -338,13 +334,7 @@ public class GameUtil {
 
     public static void initCanvas(MainCanvas game) {
         game.running = false;
-        TileFlags f = getSession().states[0];
-        if (f.owner != null && f.owner.player != null) {
-            try {
-                f.owner.player.stop();
-            } catch (Exception e) {
-            }
-        }
+        stopSound(getSession().states[0]);
     }
 
     /**
@@ -688,14 +678,6 @@ public class GameUtil {
         return i;
     }
 
-    public static int encodeShort(byte[] buffer, short n) {
-        return encodeInt(buffer, n);
-    }
-
-    public static int encodeByte(byte[] buffer, byte n) {
-        return encodeInt(buffer, n);
-    }
-
     public static Bytes toBytes(String s) {
         byte[] data = new byte[s.length() + 1];
         writeString(s, data, 0);
@@ -712,10 +694,6 @@ public class GameUtil {
         System.arraycopy(b.data, 0, data, 0, n);
         System.arraycopy(src, 0, data, n, m);
         b.data = data;
-    }
-
-    public static void appendText(Bytes src, Bytes b) {
-        append(src.data, b);
     }
 
     public static Bytes concat(byte[] src, Bytes b) {
@@ -1101,10 +1079,6 @@ public class GameUtil {
             a.primed = 0;
         }
         a.onTouch(t, 0);
-    }
-
-    public static int[] newIntArray(int n) {
-        return new int[n];
     }
 
     public static int[] allocInts(int n) {

@@ -12,7 +12,7 @@ public class Layer extends Group {
 	           return true;
 	       }
 	       case -118 : {
-	           GameUtil.closeLayer(this);
+	           GameUtil.attach((Group) null, (Widget) this);
 	           return true;
 	       }
 	       // Expects sender to be a Layer that reaches this layer through next. Each layer on the

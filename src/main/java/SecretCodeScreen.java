@@ -279,7 +279,7 @@ public class SecretCodeScreen extends GameScreen {
         GameUtil.append(new Bytes((byte) 0).data, line);
         GameUtil.append(dot.data, line);
         GameUtil.append(new Bytes((short) 38).data, line);
-        GameUtil.appendText(line, helpBytes);
+        GameUtil.append(line.data, helpBytes);
         GameUtil.setText(helpBytes, helpText);
         b = false;
         break;
