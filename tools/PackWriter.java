@@ -164,8 +164,14 @@ public class PackWriter {
 
     static int carousel(Frame f, int index, int x, int y, int w, int h, boolean wrap, int[] children, int[] items)
             throws IOException {
+        return carousel(f, index, x, y, w, h, -1, wrap, children, items);
+    }
+
+    /** A carousel whose target group is the view that keeps its current item in sight. */
+    static int carousel(Frame f, int index, int x, int y, int w, int h, int target, boolean wrap, int[] children,
+            int[] items) throws IOException {
         DataOutputStream o = f.begin();
-        list(o, x, y, w, h, -1, -1, -1, wrap, children, items);
+        list(o, x, y, w, h, -1, -1, target, wrap, children, items);
         o.writeInt(0);
         o.writeByte(1);
         o.writeByte(0);
@@ -453,7 +459,7 @@ public class PackWriter {
         carousel(f, 3, 0, 60, 176, 60, false, ints(holder), tiles);
         group(f, 0, 0, 0, 176, 208, background(f), 3, cursor(f));
 
-        // options: two panels, each a label and a carousel of two values
+        // options: two panels, each a label and a carousel of two values stacked in a view one value high
         f = screen(32, 5);
         font = font(f, -1, WHITE);
         int[] panels = new int[2];
@@ -461,13 +467,14 @@ public class PackWriter {
             int[] values = new int[2];
             String[] v = { "On", "Off" };
             for (int i = 0; i < 2; i++) {
-                int t = text(f, f.reserve(), 0, 0, 26, 12, 1, false, font, v[i]);
-                values[i] = tile(f, f.reserve(), 10 + 28 * i, 0, 26, 12, 3, -1, 0, 0, i == 0, t);
+                int t = text(f, f.reserve(), 0, 0, 56, 12, 1, false, font, v[i]);
+                values[i] = tile(f, f.reserve(), 0, 12 * i, 56, 12, 0, -1, 0, 0, i == 0, t);
             }
+            int view = group(f, f.reserve(), 10, 0, 56, 12, values);
             int left = tile(f, f.reserve(), 0, 0, 10, 12, 0, -1, 0, 0, false, text(f, f.reserve(), 0, 0, 10, 12, 0, false, font, "<"));
             int right = tile(f, f.reserve(), 66, 0, 10, 12, 0, -1, 0, 0, false, text(f, f.reserve(), 0, 0, 10, 12, 0, false, font, ">"));
             int inner = f.reserve();
-            carousel(f, inner, 96, 0, 76, 12, true, ints(left, right, values[0], values[1]), values);
+            carousel(f, inner, 96, 0, 76, 12, view, true, ints(left, right, view), values);
             int label = text(f, f.reserve(), 40, 0, 56, 12, 0, false, font, "Option " + (p + 1));
             panels[p] = tile(f, f.reserve(), 0, 24 * p, 176, 24, 5, inner, 0, 0, p == 0, label, inner);
         }

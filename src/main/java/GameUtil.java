@@ -768,8 +768,14 @@ public class GameUtil {
         }
     }
 
+    /**
+     * Makes entry index the current one; a carousel with a target scrolls it into the view.
+     */
     public static void setActiveItem(int index, boolean notify, Carousel c) {
         c.current = index;
+        if (c.target != null) {
+            scrollTo(c.items[index], false, c.target);
+        }
         for (int i = 0; i < c.count; i++) {
             if (c.items[i] instanceof Tile) {
                 Tile t = (Tile) c.items[i];

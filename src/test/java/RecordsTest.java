@@ -9,6 +9,11 @@ public class RecordsTest extends GameTest {
         return (Carousel) GameUtil.getChild(1, GameUtil.getItem(n, (Carousel) s.rootWidget));
     }
 
+    /** The option's current value is the one scrolled into its one-value view. */
+    private void assertShown(Carousel option) {
+        assertEquals(option.items[option.current].top, option.target.originX);
+    }
+
     @Test
     public void optionsArePresetChangedSavedOnLeavingAndKeptOverARestart() throws Exception {
         startToMenu();
@@ -16,7 +21,11 @@ public class RecordsTest extends GameTest {
         SecretCodeScreen options = (SecretCodeScreen) open(1, 12);
         assertEquals(0, option(options, 0).current);
         assertEquals(1, option(options, 1).current);
+        assertShown(option(options, 1));
+        short cameraX = options.camera.left;
         key(RIGHT);
+        assertShown(option(options, 0));
+        assertEquals(cameraX, options.camera.left);
         key(DOWN);
         key(LEFT);
         assertTrue(GameUtil.board.musicOn);
@@ -29,6 +38,7 @@ public class RecordsTest extends GameTest {
         assertTrue(GameUtil.board.vibrate);
         options = (SecretCodeScreen) open(1, 12);
         assertEquals(1, option(options, 0).current);
+        assertShown(option(options, 0));
     }
 
     @Test
