@@ -73,7 +73,7 @@ public class Camera extends Widget {
                 short rowHeight = (short) (areaHeight - row);
                 if (tileHeight < rowHeight)
                     rowHeight = tileHeight;
-                int drawn = 0;
+                int drawn = firstColumn * tileWidth;
                 for (int column = 0; column < columns; column++) {
                     // The last column and row are trimmed to the area. For example, area 50 with
                     // tile 16 gives widths 16, 16, 16 and 2.

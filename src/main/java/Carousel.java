@@ -48,8 +48,8 @@ public class Carousel extends ListContainer {
                     break;
                 }
             } else if (value != newValue) {
-                // Without wrapping, stay on the last reachable item
-                value = newValue - delta;
+                // Without wrapping, stay on the item the move started from
+                value = initial;
                 break;
             }
         } while (skipDisabled && !((Tile) this.items[value]).enabled);

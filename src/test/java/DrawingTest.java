@@ -80,5 +80,10 @@ public class DrawingTest extends GameTest {
         image.getRGB(rgb, 0, 176, 0, 0, 176, 208);
         assertEquals(400, count(rgb, 0, 0, 176, 100, 0xff0000));
         assertEquals(400, count(rgb, 0, 100, 176, 8, 0x00ff00));
+        GameUtil.setClip((short) 40, (short) 0, (short) 136, (short) 208, canvas);
+        GameUtil.setBounds((short) 0, (short) 120, (short) 50, (short) 8, camera);
+        camera.draw(canvas);
+        image.getRGB(rgb, 0, 176, 0, 0, 176, 208);
+        assertEquals(80, count(rgb, 0, 120, 176, 8, 0x00ff00));
     }
 }

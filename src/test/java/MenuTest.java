@@ -9,6 +9,14 @@ public class MenuTest extends GameTest {
         assertTrue(GameUtil.board.warmedUp);
         Carousel entries = (Carousel) menu.rootWidget;
         Counter label = (Counter) GameUtil.getChild(0, (Group) entries.items[2]);
+        for (int i = 1; i < entries.count; i++) {
+            ((Tile) entries.items[i]).enabled = false;
+        }
+        key(DOWN);
+        assertEquals(0, entries.current);
+        for (int i = 1; i < entries.count; i++) {
+            ((Tile) entries.items[i]).enabled = true;
+        }
         key(DOWN);
         key(DOWN);
         assertEquals(2, entries.current);
