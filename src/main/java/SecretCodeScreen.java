@@ -232,7 +232,7 @@ public class SecretCodeScreen extends GameScreen {
           for (int r = 0; r < 1000; r++) {
             GameUtil.update(50, c);
             if (r % 50 == 0)
-              GameUtil.fireEvent(array[r % 50 % 6], true, c.session);
+              GameUtil.fireEvent(array[r / 50 % 6], true, c.session);
           }
           if (null != c.decoder) {
             GameUtil.release(c.decoder);
