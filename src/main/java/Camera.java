@@ -1,6 +1,5 @@
 /**
- * Draws an image once, or tiled across the area when either repeat flag is set. bottom holds the
- * area's width and right its height.
+ * Draws an image once, or tiled across the area when either repeat flag is set.
  */
 public class Camera extends Widget {
     public boolean repeatX;
@@ -14,31 +13,31 @@ public class Camera extends Widget {
         }
         // Without repeats, the image is drawn once, cut to the area size.
         if (!this.repeatX && !this.repeatY) {
-            GameUtil.drawImage(image, this.left,
-                    this.top, (short) 0, (short) 0, this.bottom,
-                    this.right, g);
+            GameUtil.drawImage(image, this.x,
+                    this.y, (short) 0, (short) 0, this.width,
+                    this.height, g);
             return;
         }
         short tileWidth = this.image.width;
         short tileHeight = this.image.height;
-        short x = this.left;
-        short y = this.top;
-        short areaWidth = this.bottom;
-        short areaHeight = this.right;
+        short x = this.x;
+        short y = this.y;
+        short areaWidth = this.width;
+        short areaHeight = this.height;
         short screenX = (short) (x + g.originX);
         short screenY = (short) (y + g.originY);
         short clipLeft = screenX;
         short clipTop = screenY;
         // Canvas clip right and bottom edges, worked out from the clip left, top, width and height
         // fields.
-        int clipRight = g.clipX + g.blitHeight;
+        int clipRight = g.clipLeft + g.clipWidth;
         int right = screenX + areaWidth;
-        int clipBottom = g.blitWidth + g.stride;
+        int clipBottom = g.clipTop + g.clipHeight;
         int bottom = screenY + areaHeight;
-        if (g.clipX > screenX)
-            clipLeft = g.clipX;
-        if (g.blitWidth > screenY)
-            clipTop = g.blitWidth;
+        if (g.clipLeft > screenX)
+            clipLeft = g.clipLeft;
+        if (g.clipTop > screenY)
+            clipTop = g.clipTop;
         if (clipRight < right)
             right = clipRight;
         if (clipBottom < bottom)

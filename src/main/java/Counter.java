@@ -28,10 +28,10 @@ public class Counter extends Widget {
             if (this.playing && this.frameCount > 1) {
                 short[] offsets = this.offsets;
                 short count = this.frameCount;
-                short x = this.left;
-                short y = this.top;
-                short areaWidth = this.bottom;
-                short areaHeight = this.right;
+                short x = this.x;
+                short y = this.y;
+                short areaWidth = this.width;
+                short areaHeight = this.height;
                 short first = this.frameIndex;
                 byte mode = this.mode;
                 short[] frames = this.frames;
@@ -42,10 +42,10 @@ public class Counter extends Widget {
                     // area.
                     short shiftY = (short) (g.originY + GameUtil.alignY(mode, areaHeight, (short) (lineHeight * (count - first))));
                     short top = (short) (y + shiftY);
-                    boolean insideX = screenX >= g.clipX
-                            && (short) (screenX + areaWidth - 1) <= (short) (g.clipX + g.blitHeight - 1);
-                    short clipTop = g.blitWidth;
-                    short clipBottom = (short) (g.blitWidth + g.stride - 1);
+                    boolean insideX = screenX >= g.clipLeft
+                            && (short) (screenX + areaWidth - 1) <= (short) (g.clipLeft + g.clipWidth - 1);
+                    short clipTop = g.clipTop;
+                    short clipBottom = (short) (g.clipTop + g.clipHeight - 1);
                     short bottom = (short) (top + areaHeight - 1);
                     // Lines above the clip are skipped. For example, lineHeight 10 with 25 pixels
                     // hidden starts two lines later.
@@ -86,20 +86,20 @@ public class Counter extends Widget {
                     }
                 }
             } else {
-                short x = this.left;
-                short y = this.top;
-                short areaWidth = this.bottom;
-                short areaHeight = this.right;
+                short x = this.x;
+                short y = this.y;
+                short areaWidth = this.width;
+                short areaHeight = this.height;
                 byte mode = this.mode;
                 int length = GameUtil.dataLength(this.stream.data);
                 short start = this.frames[0];
                 if (text.data[0] != 0) {
                     short screenX = (short) (x + g.originX);
                     short screenY = (short) (y + g.originY);
-                    short clipLeft = g.clipX;
-                    short clipTop = g.blitWidth;
-                    short clipWidth = g.blitHeight;
-                    short clipHeight = g.stride;
+                    short clipLeft = g.clipLeft;
+                    short clipTop = g.clipTop;
+                    short clipWidth = g.clipWidth;
+                    short clipHeight = g.clipHeight;
                     // If the whole area is inside the clip, flipped is set. Otherwise drawing
                     // happens only when the area overlaps the clip, and touching edges count as
                     // overlap.
@@ -137,7 +137,7 @@ public class Counter extends Widget {
 
     public void refresh() {
         // Relayout runs only while playing, and only when frameTime no longer equals the width.
-        if (this.playing && this.frameTime != this.bottom) {
+        if (this.playing && this.frameTime != this.width) {
             GameUtil.relayout(this);
         }
     }

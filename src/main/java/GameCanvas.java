@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Graphics;
  * under GameUtil.lock.
  */
 public class GameCanvas extends FullCanvas {
-    public short left;
-    public short top;
-    public short right;
-    public short bottom;
+    public short x;
+    public short y;
+    public short width;
+    public short height;
     public boolean initialized;
     public ShadowRenderer screen;
     public int[] softKeyCodes;
@@ -90,16 +90,16 @@ public class GameCanvas extends FullCanvas {
 
     public final void paint(Graphics graphics) {
         synchronized (GameUtil.lock) {
-            // The clip rectangle is copied from the screen palette on the first paint only, so
-            // later palette changes are not picked up.
+            // The clip rectangle is copied from the screen bounds on the first paint only, so
+            // later changes to them are not picked up.
             if (!this.initialized) {
-                this.left = GameUtil.screen.palette[0];
-                this.top = GameUtil.screen.palette[1];
-                this.right = GameUtil.screen.palette[2];
-                this.bottom = GameUtil.screen.palette[3];
+                this.x = GameUtil.screen.bounds[0];
+                this.y = GameUtil.screen.bounds[1];
+                this.width = GameUtil.screen.bounds[2];
+                this.height = GameUtil.screen.bounds[3];
                 this.initialized = true;
             }
-            GameUtil.setClip(this.left, this.top, this.right, this.bottom,
+            GameUtil.setClip(this.x, this.y, this.width, this.height,
                     (Canvas) this.screen);
             this.screen.graphics = graphics;
             GameUtil.registry.game.draw(GameUtil.screen);

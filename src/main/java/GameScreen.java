@@ -34,7 +34,7 @@ public class GameScreen extends Layer {
         this.board = board;
         this.type = kind;
         this.slot = slot;
-        short[] clip = GameUtil.makeRect(board.left, board.top, board.bottom, board.right);
+        short[] clip = GameUtil.makeRect(board.x, board.y, board.width, board.height);
         GameUtil.setBounds(clip[0], clip[1], clip[2], clip[3], this);
 
         if (this.type == 0) {

@@ -615,10 +615,10 @@ public class GameUtil {
     }
 
     public static void readWidget(Frame f, Widget w) {
-        w.left = readShort(f);
-        w.top = readShort(f);
-        w.bottom = readShort(f);
-        w.right = readShort(f);
+        w.x = readShort(f);
+        w.y = readShort(f);
+        w.width = readShort(f);
+        w.height = readShort(f);
         w.visible = readByte(f.stream) != 0;
     }
 
@@ -710,26 +710,26 @@ public class GameUtil {
         return new Bytes(n);
     }
 
-    // ---- widget geometry and state (left, top, bottom, right are x, y, width, height)
+    // ---- widget geometry and state
 
     public static short[] makeRect(short x, short y, short w, short h) {
         return new short[] { x, y, w, h };
     }
 
     public static void setBounds(short x, short y, short w, short h, Widget widget) {
-        widget.left = x;
-        widget.top = y;
+        widget.x = x;
+        widget.y = y;
         setSize(w, h, widget);
     }
 
     public static void setPosition(short x, short y, Widget w) {
-        w.left = x;
-        w.top = y;
+        w.x = x;
+        w.y = y;
     }
 
     public static void setSize(short width, short height, Widget w) {
-        w.bottom = width;
-        w.right = height;
+        w.width = width;
+        w.height = height;
         w.refresh();
     }
 
@@ -817,7 +817,7 @@ public class GameUtil {
     public static short absoluteX(Widget w) {
         int x = 0;
         for (; w != null; w = w.parent) {
-            x += w.left - (w instanceof Group ? ((Group) w).originY : 0);
+            x += w.x - (w instanceof Group ? ((Group) w).scrollX : 0);
         }
         return (short) x;
     }
@@ -825,7 +825,7 @@ public class GameUtil {
     public static short absoluteY(Widget w) {
         int y = 0;
         for (; w != null; w = w.parent) {
-            y += w.top - (w instanceof Group ? ((Group) w).originX : 0);
+            y += w.y - (w instanceof Group ? ((Group) w).scrollY : 0);
         }
         return (short) y;
     }
@@ -842,7 +842,7 @@ public class GameUtil {
      * How far a group's content is scrolled across and down.
      */
     public static short[] extent(Widget w) {
-        return w instanceof Group ? new short[] { ((Group) w).originY, ((Group) w).originX } : new short[2];
+        return w instanceof Group ? new short[] { ((Group) w).scrollX, ((Group) w).scrollY } : new short[2];
     }
 
     public static short[] addPoints(short[] a, short[] b) {
@@ -853,9 +853,9 @@ public class GameUtil {
      * Keeps w inside the game's area, cutting its size where it reaches past the edge.
      */
     public static void layout(Widget w, MainCanvas game) {
-        short width = (short) Math.min(w.bottom, game.bottom - absoluteX(w));
-        short height = (short) Math.min(w.right, game.right - absoluteY(w));
-        if (width != w.bottom || height != w.right) {
+        short width = (short) Math.min(w.width, game.width - absoluteX(w));
+        short height = (short) Math.min(w.height, game.height - absoluteY(w));
+        if (width != w.width || height != w.height) {
             setSize(width, height, w);
         }
     }
@@ -866,7 +866,7 @@ public class GameUtil {
 
     public static void resetList(ListContainer list) {
         if (list.target != null) {
-            list.target.originX = 0;
+            list.target.scrollY = 0;
         }
         list.clampSelection();
     }
@@ -876,27 +876,27 @@ public class GameUtil {
      * (positive); with bottom the lower edge of w is measured.
      */
     public static void scrollOffset(short[] out, Widget w, boolean bottom, Group target) {
-        int y = w.top - target.originX + (bottom ? w.right : 0);
+        int y = w.y - target.scrollY + (bottom ? w.height : 0);
         out[0] = 0;
-        out[1] = (short) (y < 0 ? y : y > target.right ? y - target.right : 0);
+        out[1] = (short) (y < 0 ? y : y > target.height ? y - target.height : 0);
     }
 
     public static void scrollBy(short dx, short dy, Group target) {
-        target.originY += dx;
-        target.originX += dy;
+        target.scrollX += dx;
+        target.scrollY += dy;
     }
 
     public static void scrollTo(Widget w, boolean down, Group target) {
-        target.originX = (short) (down ? w.top + w.right - target.right : w.top);
+        target.scrollY = (short) (down ? w.y + w.height - target.height : w.y);
     }
 
     // ---- drawing
 
     public static void setClip(short x, short y, short w, short h, Canvas c) {
-        c.clipX = (short) (x + c.originX);
-        c.blitWidth = (short) (y + c.originY);
-        c.blitHeight = w;
-        c.stride = h;
+        c.clipLeft = (short) (x + c.originX);
+        c.clipTop = (short) (y + c.originY);
+        c.clipWidth = w;
+        c.clipHeight = h;
     }
 
     /**
@@ -904,7 +904,7 @@ public class GameUtil {
      */
     public static Graphics graphics(Canvas c) {
         Graphics g = ((ShadowRenderer) c).graphics;
-        g.setClip(c.clipX, c.blitWidth, c.blitHeight, c.stride);
+        g.setClip(c.clipLeft, c.clipTop, c.clipWidth, c.clipHeight);
         return g;
     }
 
@@ -1022,7 +1022,7 @@ public class GameUtil {
                     int width = 0;
                     while (i < length && t[i] != '\n') {
                         width += textWidth(c.source, t, i, 1);
-                        if (width > c.bottom && i > start) {
+                        if (width > c.width && i > start) {
                             break;
                         }
                         if (t[i] == ' ') {
@@ -1042,7 +1042,7 @@ public class GameUtil {
         c.offsets = offsets;
         c.frames = widths;
         c.frameCount = (short) lines;
-        c.frameTime = c.bottom;
+        c.frameTime = c.width;
     }
 
     // ---- animation

@@ -8,9 +8,9 @@ public class Group extends Widget {
 
     public boolean clipping;
 
-    public short originX;
+    public short scrollY;
 
-    public short originY;
+    public short scrollX;
 
     public void setActive(boolean active) {
         super.setActive(active);
@@ -25,8 +25,8 @@ public class Group extends Widget {
 
     public void load(Frame reader) {
         GameUtil.readWidget(reader, this);
-        this.originY = GameUtil.readShort(reader);
-        this.originX = GameUtil.readShort(reader);
+        this.scrollX = GameUtil.readShort(reader);
+        this.scrollY = GameUtil.readShort(reader);
         this.clipping = GameUtil.readByte(reader.stream) != 0;
         this.kind = GameUtil.readByte(reader.stream);
         short n = GameUtil.readShort(reader);
@@ -36,24 +36,24 @@ public class Group extends Widget {
     }
 
     public void draw(Canvas canvas) {
-        short offsetX = (short) (this.left - this.originY);
-        short offsetY = (short) (this.top - this.originX);
+        short offsetX = (short) (this.x - this.scrollX);
+        short offsetY = (short) (this.y - this.scrollY);
 
         canvas.originX += offsetX;
         canvas.originY += offsetY;
         if (this.clipping) {
             // Intersect the current clip with this group's visible area
-            short clipX = (short) (canvas.clipX - canvas.originX);
-            short clipY = (short) (canvas.blitWidth - canvas.originY);
-            short clipW = canvas.blitHeight;
-            short clipH = canvas.stride;
+            short clipX = (short) (canvas.clipLeft - canvas.originX);
+            short clipY = (short) (canvas.clipTop - canvas.originY);
+            short clipW = canvas.clipWidth;
+            short clipH = canvas.clipHeight;
 
-            short rectX = this.originY;
-            short rectY = this.originX;
+            short rectX = this.scrollX;
+            short rectY = this.scrollY;
             int clipRight = clipX + clipW;
-            int right = rectX + this.bottom;
+            int right = rectX + this.width;
             int clipBottom = clipY + clipH;
-            int bottom = rectY + this.right;
+            int bottom = rectY + this.height;
 
             if (clipX > rectX) {
                 rectX = clipX;

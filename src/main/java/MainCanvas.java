@@ -33,7 +33,7 @@ public class MainCanvas extends Group {
         GameUtil.registry.game = this;
         this.rootWidget = this;
 
-        short[] clip = GameUtil.screen.palette;
+        short[] clip = GameUtil.screen.bounds;
         GameUtil.setBounds(clip[0], clip[1], clip[2], clip[3], this);
     }
 

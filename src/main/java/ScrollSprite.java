@@ -11,7 +11,7 @@ public class ScrollSprite extends Camera {
     if (target == null) {
       return;
     }
-    GameUtil.drawScrolled(this.scrollX, canvas, left, top, (Tileset) target);
+    GameUtil.drawScrolled(this.scrollX, canvas, x, y, (Tileset) target);
   }
  
   public void load(Frame frame) {

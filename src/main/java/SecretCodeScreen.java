@@ -157,15 +157,15 @@ public class SecretCodeScreen extends GameScreen {
       GameUtil.setText(new Bytes(headingSource), headingText);
       GameUtil.setText(bodySource, bodyText);
       // The body is sized at 12 per text line.
-      GameUtil.setSize(bodyText.bottom, (short) (bodyText.frameCount * 12), bodyText);
+      GameUtil.setSize(bodyText.width, (short) (bodyText.frameCount * 12), bodyText);
       int lineCount = bodyText.frameCount;
       if (extraSource != null) {
         GameUtil.setText(new Bytes(extraSource), extraText);
-        GameUtil.setSize(extraText.bottom, (short) (extraText.frameCount * 12), extraText);
+        GameUtil.setSize(extraText.width, (short) (extraText.frameCount * 12), extraText);
         // The body is moved to start 12 below the bottom of the extra text. The extra text also
         // adds its lines plus one spacer line to lineCount.
-        GameUtil.setPosition(bodyText.left, (short) ((short) (GameUtil.absoluteY(extraText)
-            + extraText.right - GameUtil.absoluteY(bodyText)) + bodyText.top + 12), bodyText);
+        GameUtil.setPosition(bodyText.x, (short) ((short) (GameUtil.absoluteY(extraText)
+            + extraText.height - GameUtil.absoluteY(bodyText)) + bodyText.y + 12), bodyText);
         lineCount += 1 + extraText.frameCount;
       } else
         GameUtil.setText(new Bytes(), extraText);
@@ -173,8 +173,8 @@ public class SecretCodeScreen extends GameScreen {
       if (lineCount < 8) {
         Group group = (Group) GameUtil
             .getChild(0, carousel);
-        GameUtil.setPosition(group.left, (short) ((short) (GameUtil.absoluteY(bodyText)
-            + bodyText.right - GameUtil.absoluteY(group)) + group.top + 10), group);
+        GameUtil.setPosition(group.x, (short) ((short) (GameUtil.absoluteY(bodyText)
+            + bodyText.height - GameUtil.absoluteY(group)) + group.y + 10), group);
       }
  
       GameUtil.layout(list, GameUtil.registry.game);

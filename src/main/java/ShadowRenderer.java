@@ -11,16 +11,16 @@ public class ShadowRenderer extends Canvas {
     final short left = (short) (originX + this.originX);
     final short top = (short) (originY + this.originY);
     if (!filled) {
-      if (this.blitWidth <= top)
+      if (this.clipTop <= top)
         GameUtil.fillRect(left, top, width, (short) 1, this);
-      if (this.clipX <= left)
+      if (this.clipLeft <= left)
         GameUtil.fillRect(left, top, (short) 1, height, this);
-      if (this.blitWidth + this.stride >= top + height)
+      if (this.clipTop + this.clipHeight >= top + height)
         GameUtil.fillRect(
             left,
             (short) (top + height - 1),
             width, (short) 1, this);
-      if (this.clipX + this.blitHeight >= left + width)
+      if (this.clipLeft + this.clipWidth >= left + width)
         GameUtil.fillRect(
             (short) (left + width - 1), top, (short) 1, height, this);
     } else {

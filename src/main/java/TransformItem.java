@@ -5,7 +5,7 @@ public class TransformItem extends Widget {
   public short red;
  
   public void draw(Canvas canvas) {
-    canvas.blit(left, top, bottom, right, flipped, red, green, blue);
+    canvas.blit(x, y, width, height, flipped, red, green, blue);
   }
  
   /**

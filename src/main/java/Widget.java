@@ -6,13 +6,13 @@ public abstract class Widget extends Node {
 
     public Widget next;
 
-    public short left;
+    public short x;
 
-    public short top;
+    public short y;
 
-    public short bottom;
+    public short width;
 
-    public short right;
+    public short height;
 
     public Widget() {
         this.visible = true;
@@ -49,33 +49,32 @@ public abstract class Widget extends Node {
 
     public void applyState(int op, boolean read, AudioSink sink) {
         if (read) {
-            short top = 0;
-            short left = 0;
+            short first = 0;
+            short second = 0;
             if (op == 1 || op == 2 || op == 3) {
                 int[] values = sink.values;
                 if (sink.offsetFlag != 0) {
-                    top = (short) ((values[0] + values[4]) >> 16);
+                    first = (short) ((values[0] + values[4]) >> 16);
                 } else {
-                    top = (short) (values[0] >> 16);
+                    first = (short) (values[0] >> 16);
                 }
-                values = sink.values;
                 if (sink.offsetFlag != 0) {
-                    left = (short) ((values[1] + values[5]) >> 16);
+                    second = (short) ((values[1] + values[5]) >> 16);
                 } else {
-                    left = (short) (values[1] >> 16);
+                    second = (short) (values[1] >> 16);
                 }
             }
             switch (op) {
                 case 1:
-                    GameUtil.setPosition(top, left, this);
+                    GameUtil.setPosition(first, second, this);
                     return;
                 case 2:
-                    GameUtil.setSize(top, left, this);
+                    GameUtil.setSize(first, second, this);
                     return;
                 case 3: {
-                    short width = (short) ((left - this.right) / 2);
-                    short height = (short) ((top - this.bottom) / 2);
-                    GameUtil.setBounds(width, height, top, left, this);
+                    short x = (short) ((second - this.height) / 2);
+                    short y = (short) ((first - this.width) / 2);
+                    GameUtil.setBounds(x, y, first, second, this);
                     return;
                 }
                 case 4: {
@@ -106,19 +105,18 @@ public abstract class Widget extends Node {
         } else {
             switch (op) {
                 case 1:
-                    GameUtil.setValues(this.left, this.top, sink);
+                    GameUtil.setValues(this.x, this.y, sink);
                     return;
                 case 2:
                 case 3:
-                    GameUtil.setValues(this.bottom, this.right, sink);
+                    GameUtil.setValues(this.width, this.height, sink);
                     return;
                 case 4: {
-                    short left = this.left;
                     int[] values = sink.values;
-                    values[4] = left << 16;
-                    values[5] = this.top << 16;
-                    values[6] = this.bottom << 16;
-                    values[7] = this.right << 16;
+                    values[4] = this.x << 16;
+                    values[5] = this.y << 16;
+                    values[6] = this.width << 16;
+                    values[7] = this.height << 16;
                     return;
                 }
                 case 5: {

@@ -41,10 +41,10 @@ public class AnimationTest {
         Camera camera = new Camera();
         Interpolator move = animation(camera, 1, 0, 1, 0, 2, 0, 100, 0, 0, 40, 80);
         move.onTouch(50, 0);
-        assertEquals(20, camera.left);
-        assertEquals(40, camera.top);
+        assertEquals(20, camera.x);
+        assertEquals(40, camera.y);
         move.onTouch(150, 0);
-        assertEquals(40, camera.left);
+        assertEquals(40, camera.x);
 
         TransformItem rect = new TransformItem();
         Interpolator colour = animation(rect, 8, 8, 1, 0, 2, 0, 10, 0, 0, 0, 200, 100, 50);

@@ -31,7 +31,7 @@ public class DrawingTest extends GameTest {
         SecretCodeScreen menu = (SecretCodeScreen) startToMenu();
         int[] rgb = screen();
         assertEquals(0x102040, rgb[200 * 176 + 5] & 0xffffff);
-        assertEquals(0xffe040, rgb[(menu.camera.top + 2) * 176 + menu.camera.left + 2] & 0xffffff);
+        assertEquals(0xffe040, rgb[(menu.camera.y + 2) * 176 + menu.camera.x + 2] & 0xffffff);
         assertTrue(count(rgb, 40, 10, 130, 12, 0xffe040) > 20);
         assertEquals(0, count(rgb, 40, 22, 130, 12, 0xffe040));
         assertTrue(count(rgb, 40, 22, 130, 12, 0xffffff) > 20);

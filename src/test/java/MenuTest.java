@@ -20,8 +20,8 @@ public class MenuTest extends GameTest {
         key(DOWN);
         key(DOWN);
         assertEquals(2, entries.current);
-        assertEquals(GameUtil.absoluteX(label) - 24, menu.camera.left);
-        assertEquals(GameUtil.absoluteY(label) - 2, menu.camera.top);
+        assertEquals(GameUtil.absoluteX(label) - 24, menu.camera.x);
+        assertEquals(GameUtil.absoluteY(label) - 2, menu.camera.y);
         key(FIRE);
         waitFor(6);
         key(SOFT2);

@@ -11,7 +11,7 @@ public class RecordsTest extends GameTest {
 
     /** The option's current value is the one scrolled into its one-value view. */
     private void assertShown(Carousel option) {
-        assertEquals(option.items[option.current].top, option.target.originX);
+        assertEquals(option.items[option.current].y, option.target.scrollY);
     }
 
     @Test
@@ -22,10 +22,10 @@ public class RecordsTest extends GameTest {
         assertEquals(0, option(options, 0).current);
         assertEquals(1, option(options, 1).current);
         assertShown(option(options, 1));
-        short cameraX = options.camera.left;
+        short cameraX = options.camera.x;
         key(RIGHT);
         assertShown(option(options, 0));
-        assertEquals(cameraX, options.camera.left);
+        assertEquals(cameraX, options.camera.x);
         key(DOWN);
         key(LEFT);
         assertTrue(GameUtil.board.musicOn);

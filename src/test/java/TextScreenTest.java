@@ -10,9 +10,9 @@ public class TextScreenTest extends GameTest {
         Counter body = (Counter) item(7);
         assertEquals("Heading 6", GameUtil.text(((Counter) item(5)).stream));
         assertTrue(body.frameCount > 8);
-        assertEquals(body.frameCount * 12, body.right);
+        assertEquals(body.frameCount * 12, body.height);
         for (int i = 0; i < body.frameCount; i++) {
-            assertTrue(body.frames[i] > 0 && body.frames[i] <= body.bottom);
+            assertTrue(body.frames[i] > 0 && body.frames[i] <= body.width);
             assertTrue(body.offsets[i] < body.offsets[i + 1]);
         }
         assertEquals(GameUtil.dataLength(body.stream.data), body.offsets[body.frameCount]);
@@ -20,10 +20,10 @@ public class TextScreenTest extends GameTest {
         assertFalse(list.leftItem.visible);
         assertTrue(list.rightItem.visible);
         key(DOWN);
-        assertEquals(12, list.target.originX);
+        assertEquals(12, list.target.scrollY);
         assertTrue(list.leftItem.visible);
         key(UP);
-        assertEquals(0, list.target.originX);
+        assertEquals(0, list.target.scrollY);
     }
 
     @Test
@@ -32,9 +32,9 @@ public class TextScreenTest extends GameTest {
         open(6, 11);
         Counter extra = (Counter) item(6);
         Counter body = (Counter) item(7);
-        assertEquals(extra.top + extra.right + 12, body.top);
+        assertEquals(extra.y + extra.height + 12, body.y);
         Group line = (Group) GameUtil.getChild(0, (Group) item(3));
-        assertEquals(GameUtil.absoluteY(body) + body.right + 10, GameUtil.absoluteY(line));
+        assertEquals(GameUtil.absoluteY(body) + body.height + 10, GameUtil.absoluteY(line));
     }
 
     @Test
