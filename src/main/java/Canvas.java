@@ -10,7 +10,7 @@ public abstract class Canvas {
     public boolean flipped;
 
     public abstract void blit(short x, short y, short width, short height,
-            boolean clipped, int color, int offset, int mode);
+            boolean filled, int red, int green, int blue);
 
     /**
      * dimensions needs at least three entries. bounds becomes the rectangle from (0,0) with the

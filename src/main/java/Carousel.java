@@ -62,7 +62,7 @@ public class Carousel extends ListContainer {
 
         for (int i = 0; i < this.count; i++) {
             Tile tile = (Tile) this.items[i];
-            if ((tile.enabled || !this.skipDisabled) && b == tile.yOffset) {
+            if ((tile.enabled || !this.skipDisabled) && b == tile.hotkey) {
                 GameUtil.setActiveItem(i, true, this);
 
                 GameUtil.setTileActive(n != -122, tile);

@@ -22,9 +22,9 @@ public class GameScreen extends Layer {
 
     public Board board;
 
-    public SpriteData alt;
+    public SpriteData focusFont;
 
-    public SpriteData backChannel;
+    public SpriteData font;
 
     public Camera camera;
 
@@ -72,10 +72,10 @@ public class GameScreen extends Layer {
         this.primary = null;
     }
 
-    public void onKeyDown(byte key) {
+    public void onKeyReleased(byte key) {
     }
 
-    public void onKeyUp(byte key) {
+    public void onKeyPressed(byte key) {
     }
 
     public boolean handleCommand(Widget w, int cmd, int arg) {
@@ -115,9 +115,9 @@ public class GameScreen extends Layer {
 
                                 GameUtil.setVisible(alternate, (Tile) GameUtil.getChild(1, (Group) carousel));
                                 Counter first = (Counter) GameUtil.getChild(0, GameUtil.getItem(0, carousel));
-                                GameUtil.bindCounter(alternate ? this.alt : this.backChannel, first);
+                                GameUtil.bindCounter(alternate ? this.focusFont : this.font, first);
                                 Counter second = (Counter) GameUtil.getChild(0, GameUtil.getItem(1, carousel));
-                                GameUtil.bindCounter(alternate ? this.alt : this.backChannel, second);
+                                GameUtil.bindCounter(alternate ? this.focusFont : this.font, second);
                             }
                             // falls through to the shared tile update
                         case 3:
@@ -126,7 +126,7 @@ public class GameScreen extends Layer {
                                 break;
                             }
                             Counter counter = (Counter) GameUtil.getChild(0, tile);
-                            GameUtil.bindCounter(alternate ? this.alt : this.backChannel, counter);
+                            GameUtil.bindCounter(alternate ? this.focusFont : this.font, counter);
 
                             if (this.isLooped && alternate) {
                                 Camera target = this.camera;
@@ -178,7 +178,7 @@ public class GameScreen extends Layer {
             case -125:
                 Tile tile = (Tile) w;
                 if (arg == 0 && tile.kind != 6 && tile.kind != 7) {
-                    nav = GameUtil.performAction((int) tile.xOffset, this);
+                    nav = GameUtil.performAction(tile.action, this);
                 }
                 break;
             case -121:

@@ -179,9 +179,9 @@ public class GameUtil {
 
     public static boolean keyAction(byte key, boolean release, GameScreen s) {
         if (release) {
-            s.onKeyDown(key);
+            s.onKeyReleased(key);
         } else {
-            s.onKeyUp(key);
+            s.onKeyPressed(key);
         }
         return true;
     }

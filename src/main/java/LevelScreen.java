@@ -1,8 +1,8 @@
 public class LevelScreen extends SecretCodeScreen {
     public AudioSink content;
 
-    public LevelScreen(Board board, int titleId, int subtitleId) {
-        super(board, titleId, subtitleId);
+    public LevelScreen(Board board, int type, int slot) {
+        super(board, type, slot);
     }
 
     /**

@@ -31,9 +31,9 @@ public class LocaleScreen extends GameScreen {
   }
  
   /**
-   * Any key release skips ahead. It jumps to stage 4 on the next drag.
+   * Any key press skips ahead. It jumps to stage 4 on the next drag.
    */
-  public void onKeyUp(byte key) {
+  public void onKeyPressed(byte key) {
     pending = true;
     stage = 4;
   }

@@ -27,9 +27,9 @@ public class ScrollSprite extends Camera {
    * Key 7 carries scrollX as a fixed-point value shifted left by 16. A nonzero offsetFlag adds
    * values[4] before the shift back. Writing stores scrollX << 16 into values[4].
    */
-  public void applyState(int getsetkey, boolean targetvalue, AudioSink target) {
-    if (getsetkey == 7) {
-      if (targetvalue) {
+  public void applyState(int key, boolean read, AudioSink target) {
+    if (key == 7) {
+      if (read) {
         final int[] offsets = this.offsets;
         for (int i = 0; i < 1; ++i) {
           final int[] array = offsets;
@@ -49,7 +49,7 @@ public class ScrollSprite extends Camera {
         }
       }
     } else {
-      super.applyState(getsetkey, targetvalue, target);
+      super.applyState(key, read, target);
     }
   }
 }

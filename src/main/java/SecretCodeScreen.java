@@ -16,7 +16,7 @@ public class SecretCodeScreen extends GameScreen {
   /**
    * Arming only happens on screen type 15, outside code entry, and only for key 1.
    */
-  public void onKeyUp(byte key) {
+  public void onKeyPressed(byte key) {
     if (15 == type) {
       if (!inCode) {
         if (1 == key)
@@ -43,10 +43,10 @@ public class SecretCodeScreen extends GameScreen {
   }
  
   /**
-   * Handles key presses on the type 15 screen: code-entry digits first, then the key-1 release
+   * Handles key releases on the type 15 screen: code-entry digits first, then the key-1 release
    * handling, which runs even when the entry block is left early.
    */
-  public void onKeyDown(byte key) {
+  public void onKeyReleased(byte key) {
     if (15 == type) {
       entry : {
         if (inCode) {
@@ -471,8 +471,8 @@ public class SecretCodeScreen extends GameScreen {
  
   public void attachItems() {
     Frame header = GameUtil.loadFrame(53, true, this.board);
-    this.backChannel = (SpriteData) GameUtil.getItem(0, header);
-    this.alt = (SpriteData) GameUtil.getItem(1, header);
+    this.font = (SpriteData) GameUtil.getItem(0, header);
+    this.focusFont = (SpriteData) GameUtil.getItem(1, header);
     rootWidget = (Widget) GameUtil.getItem(3, reader);
     // Types 4, 5, 12 and 15 loop and take their camera from item 4.
     if (5 == type || 15 == type || 12 == type) {

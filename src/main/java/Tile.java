@@ -2,8 +2,8 @@ public class Tile extends Group {
     public boolean shown;
     public Widget owner;
     public boolean hasOwner;
-    public byte xOffset;
-    public byte yOffset;
+    public byte action;
+    public byte hotkey;
     public boolean enabled;
     public boolean toggle;
 
@@ -17,8 +17,8 @@ public class Tile extends Group {
         this.hasOwner = GameUtil.readByte(frame.stream) != 0;
         this.shown = GameUtil.readByte(frame.stream) != 0;
         this.enabled = GameUtil.readByte(frame.stream) != 0;
-        this.yOffset = GameUtil.readByte(frame.stream);
-        this.xOffset = GameUtil.readByte(frame.stream);
+        this.hotkey = GameUtil.readByte(frame.stream);
+        this.action = GameUtil.readByte(frame.stream);
     }
 
     /**

@@ -13,11 +13,11 @@ public class TransformItem extends Widget {
    * the next 16, and writing stores colour << 8. For example, 255 becomes 65280 and reads back as
    * 255.
    */
-  public void applyState(int getsetkey, boolean targetvalue, AudioSink target) {
-    if (8 != getsetkey) {
-      super.applyState(getsetkey, targetvalue, target);
+  public void applyState(int key, boolean read, AudioSink target) {
+    if (8 != key) {
+      super.applyState(key, read, target);
     } else {
-      if (targetvalue) {
+      if (read) {
         int[] values = target.values;
         short[] array = new short[3];
         // A nonzero offsetFlag adds the stored offsets in values 4 to 6 to the base values 0 to 2.
