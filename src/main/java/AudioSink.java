@@ -1,5 +1,5 @@
 /**
- * Base for nodes driven through onTouch. Each instance gets its own 12-int buffer.
+ * Base for nodes driven through onTick. Each instance gets its own 12-int buffer.
  */
 public abstract class AudioSink extends Node {
     public int[] values = GameUtil.allocInts(12);
@@ -9,5 +9,5 @@ public abstract class AudioSink extends Node {
     public byte index;
     public byte stage;
 
-    public abstract void onTouch(int position, int delta);
+    public abstract void onTick(int position, int delta);
 }

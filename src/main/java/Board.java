@@ -8,7 +8,7 @@ public class Board extends MainCanvas {
     public boolean musicOn;
     public int volume;
     public boolean vibrate;
-    public byte selectedMode;
+    public byte languageSetting;
     public int currentLevel;
     public boolean paused;
     public GameState state;
@@ -33,7 +33,7 @@ public class Board extends MainCanvas {
         this.vibrate = true;
         this.volume = 7;
         // 0: the language setting is not resolved yet, so the app property is read first.
-        this.selectedMode = (byte) 0;
+        this.languageSetting = (byte) 0;
         // Saved values are read only when both records exist. Otherwise each missing record is
         // written with the defaults above, and an existing one is not read.
         if (GameUtil.recordExists(GameUtil.recordName(0))
@@ -60,7 +60,7 @@ public class Board extends MainCanvas {
                             break;
                         }
                         case 1:
-                            this.selectedMode = GameUtil.nextByte(reader);
+                            this.languageSetting = GameUtil.nextByte(reader);
                             this.muted = GameUtil.nextByte(reader) != 0;
                             this.musicOn = GameUtil.nextByte(reader) != 0;
                             this.vibrate = GameUtil.nextByte(reader) != 0;

@@ -1,15 +1,15 @@
 public class ColorTable {
-  public int[] colors;
+  public int[] offsets;
   public ResourceFile file;
   public short size;
   public Bytes source;
  
   /**
-   * The palette size comes from the header, followed by that many colours read as ints. A size of
-   * 0 gives an empty array.
+   * The frame count comes from the header, followed by the pack offset of each frame as an int. A
+   * count of 0 gives an empty array.
    */
   public ColorTable(Bytes data) {
-    colors = null;
+    offsets = null;
     source = new Bytes(data);
     file = new ResourceFile(source);
     ResourceFile pal = file;
@@ -19,10 +19,10 @@ public class ColorTable {
     GameUtil.readInt(frameData.stream);
     GameUtil.readInt(frameData.stream);
     size = GameUtil.readShort(frameData);
-    colors = new int[size];
+    offsets = new int[size];
     for (int i = 0; i < size; i++) {
       int value = GameUtil.readInt(frameData.stream);
-      colors[i] =  (value);
+      offsets[i] =  (value);
     }
   }
 }

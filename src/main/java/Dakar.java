@@ -1,6 +1,5 @@
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -148,8 +147,7 @@ public class Dakar extends MIDlet implements Runnable, CommandListener {
                                     GameUtil.resetGame(GameUtil.registry.game);
                                     MainCanvas game = GameUtil.registry.game;
                                     GameUtil.resetGame(game);
-                                    boolean srcNull = false;
-                                    GameUtil.setSuspended(srcNull, game);
+                                    GameUtil.setSuspended(false, game);
                                     game.holdTime = 0;
                                     Session session = GameUtil.getSession();
                                     boolean save = this.saveRequested;
@@ -184,8 +182,8 @@ public class Dakar extends MIDlet implements Runnable, CommandListener {
                 // serviceRepaints blocks until paint has run, so the frame is finished before
                 // frames load below.
                 if (GameUtil.repaintNeeded && GameUtil.registry.game.needsRepaint) {
-                    ((Canvas) GameUtil.canvas).repaint();
-                    ((Canvas) GameUtil.canvas).serviceRepaints();
+                    GameUtil.canvas.repaint();
+                    GameUtil.canvas.serviceRepaints();
                 }
                 synchronized (GameUtil.lock) {
                     // Frames queued for loading are read here, under the lock. Each table opens
@@ -197,7 +195,7 @@ public class Dakar extends MIDlet implements Runnable, CommandListener {
                         if (table.file == null) {
                             table.file = new ResourceFile(table.source);
                         }
-                        int offset = table.colors[frame.tableIndex];
+                        int offset = table.offsets[frame.tableIndex];
                         ResourceFile file = table.file;
                         GameUtil.seekTo(offset, file);
                         GameUtil.readFrame(file, frame);

@@ -49,7 +49,7 @@ public class GameCanvas extends FullCanvas {
     public final int getGameAction(int keyCode) {
         int action;
         // Digit keys 48-57, 35 and 42 pass through as their raw key codes.
-        if ((keyCode < 48 || keyCode > 57) && keyCode != 35 && keyCode != 42) {
+        if ((keyCode < KEY_NUM0 || keyCode > KEY_NUM9) && keyCode != KEY_POUND && keyCode != KEY_STAR) {
             if (keyCode == this.softKeyCodes[0]) {
                 action = -9996;
             } else if (keyCode == this.softKeyCodes[1]) {
@@ -64,7 +64,7 @@ public class GameCanvas extends FullCanvas {
                     gameAction = Integer.MAX_VALUE;
                 }
                 // Game action 8 is treated the same as the first soft key.
-                action = 8 == gameAction ? -9996 : gameAction;
+                action = FIRE == gameAction ? -9996 : gameAction;
                 if (keyCode == -10) {
                     action = Integer.MAX_VALUE;
                 }
@@ -100,7 +100,7 @@ public class GameCanvas extends FullCanvas {
                 this.initialized = true;
             }
             GameUtil.setClip(this.x, this.y, this.width, this.height,
-                    (Canvas) this.screen);
+                    this.screen);
             this.screen.graphics = graphics;
             GameUtil.registry.game.draw(GameUtil.screen);
             GameUtil.registry.game.needsRepaint = false;

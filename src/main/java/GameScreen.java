@@ -213,9 +213,9 @@ public class GameScreen extends Layer {
         GameUtil.setBoardActive(false, this.board);
     }
 
-    public void onTouch(int touchX, int touchY) {
+    public void onTick(int time, int delta) {
         if (this.root != null) {
-            this.onDrag(touchX, touchY);
+            this.onDrag(time, delta);
         } else if (this.reader.loaded) {
             GameUtil.onLayerLoaded(this);
             this.attachItems();

@@ -77,7 +77,7 @@ public class GameUtil {
             return;
         }
         MainCanvas game = registry.game;
-        game.clock.onTouch((int) time, (int) delta);
+        game.clock.onTick((int) time, (int) delta);
         if (heldKey != 0) {
             // A held key repeats its action after 400 ms, every 150 ms.
             int before = game.holdTime;
@@ -107,12 +107,12 @@ public class GameUtil {
      * key 17 and the second soft key 18.
      */
     public static byte keyCode(int action) {
-        if (action >= 48 && action <= 57) {
-            return (byte) (action - 47);
+        if (action >= javax.microedition.lcdui.Canvas.KEY_NUM0 && action <= javax.microedition.lcdui.Canvas.KEY_NUM9) {
+            return (byte) (action - javax.microedition.lcdui.Canvas.KEY_NUM0 + 1);
         }
         switch (action) {
-            case 42: return 11;
-            case 35: return 12;
+            case javax.microedition.lcdui.Canvas.KEY_STAR: return 11;
+            case javax.microedition.lcdui.Canvas.KEY_POUND: return 12;
             case javax.microedition.lcdui.Canvas.UP: return 13;
             case javax.microedition.lcdui.Canvas.DOWN: return 14;
             case javax.microedition.lcdui.Canvas.LEFT: return 15;
@@ -303,7 +303,7 @@ public class GameUtil {
         Board b = s.board;
         if (code >= 30 && code < 40) {
             b.language = (byte) (code - 30);
-            b.selectedMode = b.language;
+            b.languageSetting = b.language;
             saveRecord(1, b);
             switchScreen(5, b);
         } else if (code == 40) {
@@ -458,7 +458,7 @@ public class GameUtil {
     public static void readNow(Frame f) {
         registry.pendingFrames.removeElement(f);
         ColorTable table = f.table;
-        seekTo(table.colors[f.tableIndex], table.file);
+        seekTo(table.offsets[f.tableIndex], table.file);
         readFrame(table.file, f);
         f.loaded = true;
     }
@@ -540,7 +540,7 @@ public class GameUtil {
             t.red = readShort(f);
             t.green = readShort(f);
             t.blue = readShort(f);
-            t.flipped = readByte(f.stream) != 0;
+            t.filled = readByte(f.stream) != 0;
         } else if (item instanceof Tileset) {
             Tileset t = (Tileset) item;
             t.layer = (Header) parse((short) -21, true, false, f);
@@ -1084,7 +1084,7 @@ public class GameUtil {
             a.stage = 0;
             a.primed = 0;
         }
-        a.onTouch(t, 0);
+        a.onTick(t, 0);
     }
 
     public static int[] allocInts(int n) {
@@ -1235,7 +1235,7 @@ public class GameUtil {
                 out.writeInt(s.depth);
                 out.writeInt(s.bonus);
             } else {
-                out.writeByte(b.selectedMode);
+                out.writeByte(b.languageSetting);
                 out.writeByte(b.muted ? 1 : 0);
                 out.writeByte(b.musicOn ? 1 : 0);
                 out.writeByte(b.vibrate ? 1 : 0);

@@ -2,7 +2,7 @@ public class Interpolator extends AudioSink {
 
     public short[] params;
 
-    public void onTouch(int curTime, int delta) {
+    public void onTick(int curTime, int delta) {
         if (this.node == null) {
             return;
         }

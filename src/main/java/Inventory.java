@@ -16,7 +16,7 @@ public class Inventory extends Node {
         this.phase = 0;
     }
 
-    public void onTouch(int time, int delta) {
+    public void onTick(int time, int delta) {
         if (!(this.halted || this.speed == 0)) {
             if (this.speed != 65536) {
                 // scales the delta by the 16.16 fixed point speed, keeping the fraction in phase
@@ -32,7 +32,7 @@ public class Inventory extends Node {
             for (int index = 0; index < this.listeners.size(); index++) {
                 Node listener = (Node) this.listeners.elementAt(index);
                 if (listener != null) {
-                    listener.onTouch(position, elapsed);
+                    listener.onTick(position, elapsed);
                 }
             }
         }

@@ -18,7 +18,7 @@ public class ItemSelector extends Node {
     /**
      * Does nothing until a sprite is set and ready.
      */
-    public void onTouch(int position, int delta) {
+    public void onTick(int position, int delta) {
         if (this.sprite != null && this.sprite.loaded) {
             GameUtil.resetSelector(this);
             GameUtil.pushLayer(this, GameUtil.registry.game.clock);

@@ -66,7 +66,7 @@ public class LocaleScreen extends GameScreen {
           Board b = this.board;
           // 0 means the language setting is unresolved. The app property "detect" gives 1, "menu"
           // gives 2, and a missing property counts as "detect".
-          if (0 == b.selectedMode) {
+          if (0 == b.languageSetting) {
             String appProperty = ((MIDlet) GameUtil.midlet)
                 .getAppProperty("MIDlet-Language");
             if (null == appProperty)
@@ -79,11 +79,11 @@ public class LocaleScreen extends GameScreen {
               l = 2;
             else
               l = GameUtil.languageCode(s, b);
-            b.selectedMode = l;
+            b.languageSetting = l;
           }
           byte l;
           // Setting 1 means the language comes from the device locale
-          if ((l = b.selectedMode) == 1) {
+          if ((l = b.languageSetting) == 1) {
             // The device locale is read once and cached. Only its first two characters are used,
             // and a missing locale gives 1.
             if (0 == b.detectedLanguage) {

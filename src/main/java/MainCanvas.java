@@ -53,6 +53,6 @@ public class MainCanvas extends Group {
     public void tick() {
     }
 
-    public void onTouch(int x, int y) {
+    public void onTick(int time, int delta) {
     }
 }

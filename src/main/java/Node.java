@@ -3,6 +3,6 @@ public class Node {
     public void applyState(int n, boolean load, AudioSink sink) {
     }
 
-    public void onTouch(int x, int y) {
+    public void onTick(int time, int delta) {
     }
 }

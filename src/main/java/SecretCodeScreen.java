@@ -460,7 +460,7 @@ public class SecretCodeScreen extends GameScreen {
             .getItem(18, reader);
         // The inventory is parked at 0,0 with a long delay before it is detached.
         inventory.position = 99999;
-        inventory.onTouch(0, 0);
+        inventory.onTick(0, 0);
         GameUtil.popLayer(inventory, GameUtil.registry.game.clock);
         break;
       default:

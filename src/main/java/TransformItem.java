@@ -1,11 +1,11 @@
 public class TransformItem extends Widget {
   public short blue;
-  public boolean flipped;
+  public boolean filled;
   public short green;
   public short red;
  
   public void draw(Canvas canvas) {
-    canvas.blit(x, y, width, height, flipped, red, green, blue);
+    canvas.blit(x, y, width, height, filled, red, green, blue);
   }
  
   /**

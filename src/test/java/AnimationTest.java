@@ -10,12 +10,12 @@ public class AnimationTest {
         Inventory listener = new Inventory();
         clock.listeners.addElement(listener);
         clock.speed = 32768;
-        clock.onTouch(0, 3);
+        clock.onTick(0, 3);
         assertEquals(1, listener.position);
-        clock.onTouch(0, 3);
+        clock.onTick(0, 3);
         assertEquals(3, listener.position);
         clock.halted = true;
-        clock.onTouch(0, 3);
+        clock.onTick(0, 3);
         assertEquals(3, listener.position);
     }
 
@@ -40,24 +40,24 @@ public class AnimationTest {
     public void keyframesAreInterpolatedAndAppliedToPositionColourAndScroll() {
         Camera camera = new Camera();
         Interpolator move = animation(camera, 1, 0, 1, 0, 2, 0, 100, 0, 0, 40, 80);
-        move.onTouch(50, 0);
+        move.onTick(50, 0);
         assertEquals(20, camera.x);
         assertEquals(40, camera.y);
-        move.onTouch(150, 0);
+        move.onTick(150, 0);
         assertEquals(40, camera.x);
 
         TransformItem rect = new TransformItem();
         Interpolator colour = animation(rect, 8, 8, 1, 0, 2, 0, 10, 0, 0, 0, 200, 100, 50);
-        colour.onTouch(5, 0);
+        colour.onTick(5, 0);
         assertEquals(100, rect.red);
         assertEquals(50, rect.green);
         assertEquals(25, rect.blue);
 
         ScrollSprite sprite = new ScrollSprite();
         Interpolator scroll = animation(sprite, 7, 0, 0, 20, 2, 0, 10, 1, 3);
-        scroll.onTouch(25, 0);
+        scroll.onTick(25, 0);
         assertEquals(1, sprite.scrollX);
-        scroll.onTouch(35, 0);
+        scroll.onTick(35, 0);
         assertEquals(3, sprite.scrollX);
     }
 }

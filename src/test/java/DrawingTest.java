@@ -60,7 +60,7 @@ public class DrawingTest extends GameTest {
         GameUtil.setBounds((short) 10, (short) 10, (short) 20, (short) 20, group);
         TransformItem rect = new TransformItem();
         rect.red = 255;
-        rect.flipped = true;
+        rect.filled = true;
         GameUtil.setBounds((short) 0, (short) 0, (short) 100, (short) 100, rect);
         GameUtil.attach(group, rect);
         Camera camera = new Camera();
