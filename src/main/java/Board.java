@@ -99,9 +99,7 @@ public class Board extends MainCanvas {
      * Shows the main menu only when focusIndex is 0.
      */
     public void resume() {
-        if (this.focusIndex != 0)
-            ;
-        else
+        if (this.focusIndex == 0)
             GameUtil.showMainMenu(this);
     }
 

@@ -52,10 +52,7 @@ public class Dakar extends MIDlet implements Runnable, CommandListener {
             this.gameThread = new Thread(this);
             GameUtil.registry = new Registry();
             GameUtil.registry.midlet = this;
-            GameUtil.screen = null;
             GameUtil.screen = new ShadowRenderer(new int[]{176, 208, 24});
-            if (GameUtil.screen != null) {
-            }
             GameUtil.board = new Board();
             this.gameThread.start();
         } else if (this.scheduled || this.active) {

@@ -48,10 +48,10 @@ public class GameUtil {
 
     // ---- events and the game loop
 
-    public static void postEvent(int value, int type, Dakar v) {
-        synchronized (v.eventQueue) {
-            if (v.eventCount < 8) {
-                v.eventQueue[v.eventCount++] = ((long) type << 32) | (value & 0xffffffffL);
+    public static void postEvent(int value, int type, Dakar midlet) {
+        synchronized (midlet.eventQueue) {
+            if (midlet.eventCount < 8) {
+                midlet.eventQueue[midlet.eventCount++] = ((long) type << 32) | (value & 0xffffffffL);
             }
         }
     }

@@ -16,8 +16,8 @@ public class Session {
         this.indices = new int[1];
         GameUtil.registry.session = this;
         TileFlags[] created = new TileFlags[1];
-        for (int i1 = 0; i1 < 1; i1++) {
-            created[i1] = new TileFlags();
+        for (int i = 0; i < 1; i++) {
+            created[i] = new TileFlags();
         }
         this.states = created;
     }

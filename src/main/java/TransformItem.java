@@ -34,10 +34,10 @@ public class TransformItem extends Widget {
         GameUtil.applyColor(array, this);
       } else {
         short red = this.red;
-        short green = (short) this.green;
-        short blue = (short) this.blue;
+        short green = this.green;
+        short blue = this.blue;
         short[] array2 = new short[3];
-        array2[0] = (short) red;
+        array2[0] = red;
         array2[1] = green;
         array2[2] = blue;
         int[] stored = target.values;
